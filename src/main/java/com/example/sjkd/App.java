@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class App extends Application {
     public static App app;
     // 网络参数
-    public static final String ROOTURL = "http://203.0.113.10:8080";
+    public static final String ROOTURL = System.getProperty("sjkd.rooturl", "http://203.0.113.10:8080");
 
     public static String shou_id1 ;
     public static String shou_id2 ;
@@ -79,6 +79,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         ShareSDK.initSDK(this);

@@ -43,7 +43,7 @@ public class PeisongActivity extends BaseActivity {
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url",
-				"http://203.0.113.10:8080/Api/index/getVehicleListInfo");
+				App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putObjectValue("iservice", new IServiceLogic() {
 
 			@Override

@@ -43,7 +43,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	
 	private void initData() {
 		if (App.acd != null) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8080"+App.acd.getStringValue("headimg"), iv, options);
+			ImageLoader.getInstance().displayImage(App.ROOTURL+App.acd.getStringValue("headimg"), iv, options);
 			nickname.setText(App.acd.getStringValue("nickname"));
 			switch (App.acd.getIntValue("identity_status")) {
 			case -1:
@@ -77,14 +77,14 @@ public class PersonalInfoActivity extends BaseActivity implements
 	private void init() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url",
-				"http://203.0.113.10:8080/api/user/getUserinfo");
+				App.ROOTURL + "/api/user/getUserinfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putObjectValue("iservice", new IServiceLogic() {
 
 			@Override
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8080"+acd.getDataValue("data").getStringValue("headimg"), iv, options);
+				ImageLoader.getInstance().displayImage(App.ROOTURL+acd.getDataValue("data").getStringValue("headimg"), iv, options);
 				return null;
 			}
 
@@ -145,7 +145,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	private void initPic(String path) {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url",
-				"http://203.0.113.10:8080/api/user/editUserHeadImgInfo");
+				App.ROOTURL + "/api/user/editUserHeadImgInfo");
 
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));

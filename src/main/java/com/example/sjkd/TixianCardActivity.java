@@ -39,7 +39,7 @@ public class TixianCardActivity extends BaseActivity {
     private void initData() {
         mSVProgressHUD.showWithStatus("加载中...");
         AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-        acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/addUserWithdrawalsInfo");
+        acd.putStringValue("url", App.ROOTURL + "/Api/user/addUserWithdrawalsInfo");
         acd.putStringValue("user_id", App.acd.getStringValue("id"));
         acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
         acd.putStringValue("paymentid", "3");

@@ -40,7 +40,7 @@ public class TixianOtherActivity extends BaseActivity {
     private void initData() {
         mSVProgressHUD.showWithStatus("加载中...");
         AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-        acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/addUserWithdrawalsInfo");
+        acd.putStringValue("url", App.ROOTURL + "/Api/user/addUserWithdrawalsInfo");
         acd.putStringValue("user_id", App.acd.getStringValue("id"));
         acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
         if("1".equals(getIntent().getStringExtra("weixin"))) {

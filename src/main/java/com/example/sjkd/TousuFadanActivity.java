@@ -40,7 +40,7 @@ public class TousuFadanActivity extends BaseActivity {
         }else {
             mSVProgressHUD.showWithStatus("加载中...");
             AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-            acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/addUserComplaintInfo");
+            acd.putStringValue("url", App.ROOTURL + "/Api/user/addUserComplaintInfo");
             acd.putStringValue("user_id", App.acd.getStringValue("id"));
             acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
             acd.putStringValue("type", "1");

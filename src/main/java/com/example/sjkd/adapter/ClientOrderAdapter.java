@@ -148,7 +148,7 @@ public class ClientOrderAdapter extends BaseAdapter {
 	private void initOrder(String url, int position) {
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080" + url);
+		acd.putStringValue("url", App.ROOTURL + url);
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("id", list.get(position).getStringValue("id"));

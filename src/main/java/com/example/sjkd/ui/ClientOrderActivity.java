@@ -66,7 +66,7 @@ public class ClientOrderActivity extends BaseActivity{
 	}
 	private void initData() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getUserOrderListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserOrderListInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("to", "2");

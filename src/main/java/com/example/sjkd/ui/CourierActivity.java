@@ -1,5 +1,6 @@
 package com.example.sjkd.ui;
 
+import com.example.sjkd.App;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class CourierActivity extends BaseActivity {
 		ivSrc = (ImageView) getView(R.id.iv_src);
 
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/order/fastuesrInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/order/fastuesrInfo");
 		acd.putStringValue("orderid", getIntent().getStringExtra("id"));
 		mSVProgressHUD.showWithStatus("加载中...");
 		acd.putObjectValue("iservice", new IServiceLogic() {
@@ -49,7 +50,7 @@ public class CourierActivity extends BaseActivity {
 				if (code == 0) {
 					tvName.setText(acd.getDataValue("data").getStringValue("nickname"));
 					tvPhone.setText(acd.getDataValue("data").getStringValue("mobile"));
-					ImageLoader.getInstance().displayImage("http://203.0.113.10:8080"+acd.getDataValue("data").getStringValue("identity_certificates_picthree"), ivSrc);
+					ImageLoader.getInstance().displayImage(App.ROOTURL+acd.getDataValue("data").getStringValue("identity_certificates_picthree"), ivSrc);
 					
 				} else {
 					mSVProgressHUD.showErrorWithStatus(acd.getStringValue("message"));

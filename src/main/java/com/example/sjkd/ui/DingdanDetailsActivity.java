@@ -82,7 +82,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 		}
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getOrderOneInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getOrderOneInfo");
 		acd.putStringValue("id", getIntent().getStringExtra("id"));
 		acd.putObjectValue("iservice", new IServiceLogic() {
 
@@ -243,7 +243,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 	private void initQiangdan() {
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/order/addUserGrabOrderOneInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/order/addUserGrabOrderOneInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("id", getIntent().getStringExtra("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
@@ -271,6 +271,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 							"-------设置闹钟抢单成功" + trade_sn + "   "
 									+ must_time);
 					App.dingDanCount++;
+					if (App.appNotficationManager == null) App.appNotficationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					App.appNotficationManager.cancel(0);
 
 					Notification noti = new Notification.Builder(

@@ -92,7 +92,7 @@ public class ForgetPsActivity extends BaseActivity implements View.OnClickListen
 		}
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/updateUserInfoPassword");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/updateUserInfoPassword");
 		acd.putStringValue("mobile", phone);
 		acd.putStringValue("password", password);
 		acd.putStringValue("code", ma);
@@ -135,7 +135,7 @@ public class ForgetPsActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			mSVProgressHUD.showWithStatus("加载中...");
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-			acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/sms");
+			acd.putStringValue("url", App.ROOTURL + "/Api/index/sms");
 			acd.putStringValue("mobile", phone);
 			acd.putStringValue("type", "2");
 			acd.putObjectValue("iservice", new IServiceLogic() {

@@ -71,7 +71,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 	private void initData() {
 		if(App.acd != null){
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-			acd.putStringValue("url", "http://203.0.113.10:8080/api/user/getUserinfo");
+			acd.putStringValue("url", App.ROOTURL + "/api/user/getUserinfo");
 			acd.putStringValue("user_id", App.acd.getStringValue("id"));
 			acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 			acd.putObjectValue("iservice", new IServiceLogic() {
@@ -115,7 +115,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 	
 	public void initUi(){
 		if(App.acd != null){
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:8080"+App.acd.getStringValue("headimg"), img, options);
+			ImageLoader.getInstance().displayImage(App.ROOTURL+App.acd.getStringValue("headimg"), img, options);
 			bar.setProgress(Integer.valueOf(App.acd.getStringValue("grade_num")));
 			tv_dengji.setText("LV"+App.acd.getStringValue("grade"));
 			if("2".equals(App.acd.getStringValue("identity_status"))){
@@ -209,7 +209,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 				sp.setUrl(shareUrl+"/Api/index/share");
 			}
 			sp.setText("云送达，国内最快速的专人直送服务平台。用户可顺路赚钱......");
-			sp.setImageUrl("http://203.0.113.10:8080/Public/Api/images/logo.png");
+			sp.setImageUrl(App.ROOTURL + "/Public/Api/images/logo.png");
 			Platform qzone1 = ShareSDK.getPlatform (Wechat.NAME);
 			    //设置分享事件回调
 			     qzone1.setPlatformActionListener(new PlatformActionListener() {
@@ -238,7 +238,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 				sp.setTitleUrl(shareUrl+"/Api/index/share");
 			}
 			sp.setText("云送达，国内最快速的专人直送服务平台。用户可顺路赚钱......"); 
-			sp.setImageUrl("http://203.0.113.10:8080/Public/Api/images/logo.png");
+			sp.setImageUrl(App.ROOTURL + "/Public/Api/images/logo.png");
 			Platform qzone2 = ShareSDK.getPlatform (QQ.NAME);
 			    //设置分享事件回调
 			     qzone2.setPlatformActionListener(new PlatformActionListener() {
@@ -267,7 +267,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 				sp.setUrl("http://mp.weixin.qq.com/s?__biz=MzAwNjczNjQzNQ==&mid=2651722293&idx=3&sn=34bf9fe0a4cdc8afe7c435d613b6ce2f&mpshare=1&scene=24&srcid=1102Or4eky5IdwQ8yKur3pGa#rd");
 			}
 			sp.setText("云送达，国内最快速的专人直送服务平台。用户可顺路赚钱......");  
-			sp.setImageUrl("http://203.0.113.10:8080/Public/Api/images/logo.png");
+			sp.setImageUrl(App.ROOTURL + "/Public/Api/images/logo.png");
 			Platform qzone = ShareSDK.getPlatform (WechatMoments.NAME);
 			    //设置分享事件回调
 			     qzone.setPlatformActionListener(new PlatformActionListener() {
@@ -327,7 +327,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 
 	private void addJiFen(){
 		AbstractCommonData acd=DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/addShareIntegral");	
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/addShareIntegral");	
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putObjectValue("iservice", new IServiceLogic() {		

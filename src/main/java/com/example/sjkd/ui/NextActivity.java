@@ -92,7 +92,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 
 	private void getAddPice() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url","http://203.0.113.10:8080/Api/order/getFare");
+		acd.putStringValue("url",App.ROOTURL + "/Api/order/getFare");
 		acd.putStringValue("area_id", App.fa_id3);
 		acd.putObjectValue("iservice", new IServiceLogic() {
 
@@ -113,7 +113,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 
 	private void initIntegral() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url","http://203.0.113.10:8080/Api/user/getUserIntegralInfo");
+		acd.putStringValue("url",App.ROOTURL + "/Api/user/getUserIntegralInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");
@@ -549,7 +549,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		final ListView listView = (ListView) view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getVehicleListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putStringValue("start_area_id", App.fa_id3);
 		acd.putStringValue("goodskg", number);
 		acd.putStringValue("start_address_lat", App.fa_lat); 
@@ -641,7 +641,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 	
 	private void getVehicle() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getVehicleListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putStringValue("start_area_id", App.fa_id3);
 		acd.putStringValue("goodskg", number);
 		acd.putStringValue("start_address_lat", App.fa_lat);
@@ -747,7 +747,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 					pop.dismiss();
 				}else{
 				AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-				acd.putStringValue("url","http://203.0.113.10:8080/Api/order/getInsured");
+				acd.putStringValue("url",App.ROOTURL + "/Api/order/getInsured");
 				acd.putStringValue("area_id", App.areaId);
 				acd.putStringValue("insured", baojia);
 				acd.putObjectValue("iservice", new IServiceLogic() {

@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 			// 请求网络
 			acd.putStringValue("url",
-					"http://203.0.113.10:8080/Api/index/sms");
+					App.ROOTURL + "/Api/index/sms");
 			acd.putStringValue("mobile", phone);
 			acd.putStringValue("type", "1");
 			acd.putObjectValue("iservice", new IServiceLogic() {
@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// 网络注册
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 			acd.putStringValue("url",
-					"http://203.0.113.10:8080/Api/user/reg");
+					App.ROOTURL + "/Api/user/reg");
 			acd.putStringValue("mobile", phone);
 			acd.putStringValue("password", password);
 			acd.putStringValue("code", ma);

@@ -39,7 +39,7 @@ public class DingDanManager {
 	protected static void getDingdan(final Context context) {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url",
-				"http://203.0.113.10:8080/Api/user/getUserOrderListInfo");
+				App.ROOTURL + "/Api/user/getUserOrderListInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("to", "2");
@@ -104,7 +104,7 @@ public class DingDanManager {
 	protected static void getDingDan2(final Context context){
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url",
-				"http://203.0.113.10:8080/Api/user/getUserOrderListInfo");
+				App.ROOTURL + "/Api/user/getUserOrderListInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("to", "2");

@@ -132,6 +132,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 		getVehicle();
 		hsDangRiDa();
+		getAddPice();
 	}
 
 	
@@ -143,7 +144,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	{
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/order/getToday_status");
+		acd.putStringValue("url", App.ROOTURL + "/Api/order/getToday_status");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("area_id", App.fa_id3);   //区域id
@@ -230,7 +231,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		{
 			mSVProgressHUD.showWithStatus("加载中...");
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-			acd.putStringValue("url", "http://203.0.113.10:8080/Api/order/getPriceInfo");
+			acd.putStringValue("url", App.ROOTURL + "/Api/order/getPriceInfo");
 			acd.putStringValue("user_id", App.acd.getStringValue("id"));
 			acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 			acd.putStringValue("start_address_lat", App.fa_lat);
@@ -277,7 +278,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	private void getAddPice() {
 			mSVProgressHUD.showWithStatus("加载中...");
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-			acd.putStringValue("url", "http://203.0.113.10:8080/Api/order/getFare");
+			acd.putStringValue("url", App.ROOTURL + "/Api/order/getFare");
 			acd.putStringValue("area_id", App.fa_id3);
 			acd.putObjectValue("iservice", new IServiceLogic() {
 
@@ -299,7 +300,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 	private void initIntegral() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getUserIntegralInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserIntegralInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");
@@ -860,7 +861,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		final ListView listView = (ListView) view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getVehicleListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putStringValue("start_area_id", App.fa_id3);
 		acd.putStringValue("goodskg", number);
 		acd.putStringValue("start_address_lat", App.fa_lat);
@@ -969,7 +970,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	private void getVehicle() 
 	{
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/index/getVehicleListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putStringValue("start_area_id", App.fa_id3);
 		acd.putStringValue("goodskg", number);
 		acd.putStringValue("start_address_lat", App.fa_lat);

@@ -103,7 +103,7 @@ public class RegisterAddressActivity extends BaseActivity{
 		}else{
 			// 网络请求
 			AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-			acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getAreaInfos");
+			acd.putStringValue("url", App.ROOTURL + "/Api/user/getAreaInfos");
 			acd.putObjectValue("user_id", App.acd.getStringValue("id"));
 			acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 			acd.putStringValue("cityid", address1);

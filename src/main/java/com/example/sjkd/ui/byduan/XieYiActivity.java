@@ -1,5 +1,6 @@
 package com.example.sjkd.ui.byduan;
 
+import com.example.sjkd.App;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -32,7 +33,7 @@ public class XieYiActivity extends BaseActivity {
 		//文本形式传参数
 		String s = new String("type=4");
 		//post访问的地址
-		webView.postUrl("http://203.0.113.10:8080/Api/index/getPageInfo",s.getBytes());
+		webView.postUrl(App.ROOTURL + "/Api/index/getPageInfo",s.getBytes());
 		
 		
 	}

@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private void initData() {
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getUserMessageListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserMessageListInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");
@@ -92,7 +92,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 	private void initDelMessage(String id) {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/delUserMessageOneInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/delUserMessageOneInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("messageid",id);

@@ -31,7 +31,7 @@ public class PingjiaActivity extends BaseActivity {
 	private void initData() {
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getUserCommentListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserCommentListInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");

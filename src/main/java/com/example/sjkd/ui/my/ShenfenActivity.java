@@ -106,17 +106,17 @@ public class ShenfenActivity extends BaseActivity implements
 					.getStringValue("identity_certificates_card"));
 			chexing.setText(App.acd.getStringValue("identity_vehicle_name"));
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1:8080"
+					App.ROOTURL
 							+ App.acd
 									.getStringValue("identity_certificates_picone"),
 					iv1, options);
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1:8080"
+					App.ROOTURL
 							+ App.acd
 									.getStringValue("identity_certificates_pictwo"),
 					iv2, options);
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1:8080"
+					App.ROOTURL
 							+ App.acd
 									.getStringValue("identity_certificates_picthree"),
 					iv3, options);
@@ -302,7 +302,7 @@ public class ShenfenActivity extends BaseActivity implements
 
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.1:8080/Api/user/addUserLdentityInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/addUserLdentityInfo");
 		acd.putObjectValue("user_id", App.acd.getStringValue("id"));
 		acd.putObjectValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("identity_username", name.getText().toString());
@@ -355,7 +355,7 @@ public class ShenfenActivity extends BaseActivity implements
 		final ListView listView = (ListView) view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.1:8080/Api/index/getVehicleListInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
 		acd.putObjectValue("iservice", new IServiceLogic() {
 
 			@Override

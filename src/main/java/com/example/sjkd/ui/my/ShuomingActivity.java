@@ -1,5 +1,6 @@
 package com.example.sjkd.ui.my;
 
+import com.example.sjkd.App;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -19,7 +20,7 @@ public class ShuomingActivity extends BaseActivity {
 		setBack();
 		showTitle("产品说明");
 		webview = (WebView) getView(R.id.webview);
-		webview.loadUrl("http://203.0.113.1:8080/Api/index/getPageInfo?type=3");
+		webview.loadUrl(App.ROOTURL + "/Api/index/getPageInfo?type=3");
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ZhanghuActivity extends BaseActivity implements View.OnClickListene
 
 	private void initData() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.1:8080/Api/user/getUserAccountInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserAccountInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");

@@ -137,7 +137,7 @@ public class JiFenActivityV2 extends BaseActivity {
 
 	private void initData() {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-		acd.putStringValue("url", "http://203.0.113.10:8080/Api/user/getUserCouponInfo");
+		acd.putStringValue("url", App.ROOTURL + "/Api/user/getUserCouponInfo");
 		acd.putStringValue("user_id", App.acd.getStringValue("id"));
 		acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
 		acd.putStringValue("page", "1");

@@ -1,0 +1,24 @@
+package com.example.sjkd;
+
+import com.example.sjkd.ui.BuchongAddress_1Activity;
+
+/**
+ * 搜索收件地址
+ */
+public class Serch1Activity extends SerchActivity {
+
+	@Override
+	protected String getTitleText() {
+		return "搜索收件地址";
+	}
+
+	@Override
+	protected Class<?> getBuchongClass() {
+		return BuchongAddress_1Activity.class;
+	}
+
+	@Override
+	public int setLayout() {
+		return R.layout.activity_serch1;
+	}
+}

@@ -1,0 +1,4 @@
+// Stand-in for the AMap search SDK's GeocodeResult (a type of GeocodeSearch's listener only).
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {}
