@@ -50,7 +50,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	private void showPage(int position) {
 		text.setText(TEXTS[position]);
-		btn_start.setVisibility(position == TEXTS.length - 1 ? View.VISIBLE : View.GONE);
+		btn_start.setVisibility(position == TEXTS.length - 1 ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override

@@ -14,8 +14,6 @@ import com.example.sjkd.BaseActivity;
 import com.example.sjkd.R;
 import com.example.sjkd.utils.SPUtil;
 
-import java.util.Scanner;
-
 /**
  * 登录
  */
@@ -33,14 +31,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		getView(R.id.btn_login).setOnClickListener(this);
 		getView(R.id.tv_register).setOnClickListener(this);
 		getView(R.id.tv_forget).setOnClickListener(this);
-		// 省市区数据，选择地区时用
-		if (App.json == null) {
-			try {
-				App.json = DataConvertFactory.getInstanceByJson(new Scanner(getAssets().open("city.json"), "UTF-8").useDelimiter("\\A").next());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
 		et_phone.setText((String) SPUtil.get(this, "mobile", ""));
 		// 保存过密码时自动登录
 		String password = (String) SPUtil.get(this, "password", "");
