@@ -42,6 +42,7 @@ public class ShenfenActivity extends BaseActivity implements
 	private String url = "";
 	private TextView shenfenzheng;
 	private TextView addressView;
+	private BaseActivity.Callback areaBack;
 	private ImageView iv1;
 	private ImageView iv2;
 	private ImageView iv3;
@@ -142,11 +143,12 @@ public class ShenfenActivity extends BaseActivity implements
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(name.getWindowToken(), 0); // 强制隐藏键盘
 				imm.hideSoftInputFromWindow(shenfenzheng.getWindowToken(), 0); // 强制隐藏键盘
+				callBack = areaBack; // 选过照片后仍由地区回调接收选择
 				pvOptions.show(); // 弹出自定义地址选择器
 			}
 
 		});
-		callBack = new BaseActivity.Callback() {
+		callBack = areaBack = new BaseActivity.Callback() {
 
 			@Override
 			public void success(String path) {
