@@ -263,9 +263,6 @@ public class CourierJobsTest {
 		login(mobile);
 		ShenfenActivity s = Robolectric.buildActivity(ShenfenActivity.class).setup().get();
 		assertEquals("您还未认证", hud(s));
-		s.findViewById(R.id.shenfen_address).performClick();
-		pick(s, "山西省", "太原市", "小店区");
-		assertEquals("山西省 太原市 小店区", text(s.getWindow().getDecorView(), R.id.shenfen_address));
 		s.findViewById(R.id.chexing).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		ListView vl = pop.getContentView().findViewById(R.id.listView);
@@ -284,6 +281,9 @@ public class CourierJobsTest {
 			assertEquals(Intent.ACTION_PICK, pick.getAction());
 			shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		}
+		s.findViewById(R.id.shenfen_address).performClick();
+		pick(s, "山西省", "太原市", "小店区");
+		assertEquals("山西省 太原市 小店区", text(s.getWindow().getDecorView(), R.id.shenfen_address));
 		((EditText) s.findViewById(R.id.name)).setText("赵六");
 		EditText num = s.findViewById(R.id.shenfenzhengnum);
 		num.setText("110105194912310021");
