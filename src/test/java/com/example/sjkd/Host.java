@@ -19,9 +19,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bravinex.android.libs.service.BaseService;
+
 import sjkd.server.Backend;
 
-/** The host's part in tests: the backend stand-in on the port the build reserved, services the app starts, the clock. */
+/** The host's part in tests: the backend stand-in on the port the build reserved with the app's request service, services the app starts, the clock. */
 public final class Host {
 	private static Backend backend;
 	private static final Set<String> created = new HashSet<>();
@@ -29,6 +31,8 @@ public final class Host {
 	public static synchronized Backend backend() {
 		if (backend == null) {
 			backend = Backend.start(URI.create(App.ROOTURL).getPort());
+			created.add(BaseService.class.getName());
+			Robolectric.buildService(BaseService.class).create();
 		}
 		return backend;
 	}
