@@ -141,24 +141,24 @@ public class HomeJobsTest {
 		for (String[] r : Pois.ROWS) assertTrue(r[0], !tips.contains(r[0]) || "太原市".equals(r[5]));
 		add1.showDropDown();
 		Host.until(() -> true);
-		add1.setListSelection(tips.indexOf("晋阳面馆"));
+		add1.setListSelection(tips.indexOf("长治路便民超市")); // 下拉框按前缀过滤，此项在过滤前后位置相同
 		add1.performCompletion();
-		assertEquals("晋阳面馆", add1.getText().toString());
+		assertEquals("长治路便民超市", add1.getText().toString());
 		MapView map = a.findViewById(R.id.map);
-		assertEquals("37.7351,112.5663", at(map));
+		assertEquals("37.7372,112.5641", at(map));
 		Host.until(() -> nearby(centre(map)).equals(rows(a)));
 		List<String> before = rows(a);
 		drag(map, 120, 120);
 		LatLng moved = centre(map);
-		assertTrue(moved.latitude > 37.7351 && moved.longitude < 112.5663);
+		assertTrue(moved.latitude > 37.7372 && moved.longitude < 112.5641);
 		Host.until(() -> !rows(a).equals(before) && nearby(moved).equals(rows(a)));
 		((EditText) a.findViewById(R.id.address1)).setText("3号");
 		a.title.textView_right.performClick();
 		assertTrue(a.isFinishing());
-		assertEquals("37.7351/112.5663/晋阳面馆3号", App.fa_lat + "/" + App.fa_lng + "/" + App.address);
+		assertEquals("37.7372/112.5641/长治路便民超市3号", App.fa_lat + "/" + App.fa_lng + "/" + App.address);
 		assertEquals(shouLat, App.shou_lat);
 		c.pause().resume();
-		assertEquals("晋阳面馆3号", text(m, R.id.tv_ji));
+		assertEquals("长治路便民超市3号", text(m, R.id.tv_ji));
 	}
 
 	/** J9: receiver address: the located map's POI list; a row click fills the address and keeps the list; confirm. */
