@@ -16,9 +16,4 @@ public class Serch1Activity extends SerchActivity {
 	protected Class<?> getBuchongClass() {
 		return BuchongAddress_1Activity.class;
 	}
-
-	@Override
-	public int setLayout() {
-		return R.layout.activity_serch1;
-	}
 }

@@ -21,6 +21,6 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	public int setLayout() {
-		return R.layout.activity_web;
+		return R.layout.activity_xieyi;
 	}
 }

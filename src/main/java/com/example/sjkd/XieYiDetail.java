@@ -21,6 +21,6 @@ public class XieYiDetail extends BaseActivity {
 
 	@Override
 	public int setLayout() {
-		return R.layout.activity_xie_yi_detail;
+		return R.layout.activity_xieyi;
 	}
 }

@@ -25,6 +25,6 @@ public class JiageActivity extends BaseActivity {
 
 	@Override
 	public int setLayout() {
-		return R.layout.activity_jiage;
+		return R.layout.activity_xieyi;
 	}
 }
