@@ -396,7 +396,7 @@ public class Backend {
 				if (at) c.put("distance", dist(km(d(p, "lat"), d(p, "lng"), d(o, "start_address_lat"), d(o, "start_address_lng"))));
 				l.add(c);
 			}
-			if (at) l.sort(Comparator.comparingDouble(c -> d(c, "distance")));
+			if (at) l.sort(Comparator.comparingDouble(c -> km(d(p, "lat"), d(p, "lng"), d(c, "start_address_lat"), d(c, "start_address_lng"))));
 			return ok("", page(l, p));
 		}
 		case "index/getorderoneinfo": {

@@ -378,9 +378,9 @@ public class CopyAddress_1Activity extends BaseActivity implements
 
 					@Override
 					public void id(String style, String city, String area) {
-						App.fa_id1 = style;
-						App.fa_id2 = city;
-						App.fa_id3 = area;
+						App.shou_id1 = style;
+						App.shou_id2 = city;
+						App.shou_id3 = area;
 
 					}
 				};

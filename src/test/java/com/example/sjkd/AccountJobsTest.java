@@ -111,11 +111,15 @@ public class AccountJobsTest {
 		App.acd = null;
 		LoginActivity auto = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Host.until(() -> App.acd != null);
-		assertEquals(MainActivity.class.getName(), started(auto));
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, shadowOf(auto).getNextStartedActivity()).setup();
+		assertFalse(auto.isFinishing()); // the login lies beneath the home, for 退出登录's CLEAR_TOP
+		Host.until(() -> "小店区".equals(home.get().title.textView_right.getText().toString().trim()));
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		Host.until(() -> text(my, R.id.name).length() > 0);
 		my.findViewById(R.id.tv_exit).performClick();
 		LoginActivity out = Host.next(my, LoginActivity.class);
+		home.pause().stop().destroy(); // cleared by CLEAR_TOP
+		idle(61); // the home's location interval passes on the login screen
 		assertNull(App.acd);
 		assertEquals("", SPUtil.get(out, "password", "x"));
 		assertEquals(SENDER, text(out, R.id.et_phone));
@@ -125,6 +129,14 @@ public class AccountJobsTest {
 		Host.until(() -> System.currentTimeMillis() > end);
 		assertNull(App.acd);
 		assertNull(shadowOf(later).getNextStartedActivity());
+		App.isAutoLogin = false; // the same run as the log out
+		login(COURIER, "123456", true);
+		App.acd = null;
+		App.isAutoLogin = true;
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Host.until(() -> App.acd != null);
+		assertEquals(COURIER, App.acd.getStringValue("mobile"));
+		settle();
 	}
 
 	@Test

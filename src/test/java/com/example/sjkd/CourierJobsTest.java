@@ -85,11 +85,15 @@ public class CourierJobsTest {
 	@Test
 	public void j14CourierGrabsOrderAndSeesPickupPoint() throws Exception {
 		String id = addOrder("37.7600", "112.5500", "J14取件点");
+		addOrder("37.7364", "112.5650", "较远的新单");
 		login(COURIER);
+		App.lat = "37.7600"; // the courier's fix, at the pickup point
+		App.lng = "112.5500";
 		QiangdanActivity q = Robolectric.buildActivity(QiangdanActivity.class).setup().get();
 		ListView lv = q.findViewById(R.id.listview);
 		Host.until(() -> row(lv, id) >= 0);
 		int pos = row(lv, id);
+		assertEquals(0, pos); // nearest first
 		View v = lv.getAdapter().getView(pos, null, lv);
 		assertEquals("J14取件点", text(v, R.id.fa_address));
 		v.findViewById(R.id.weizhi).performClick();

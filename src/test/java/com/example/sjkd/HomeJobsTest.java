@@ -161,7 +161,7 @@ public class HomeJobsTest {
 		assertEquals("长治路便民超市3号", text(m, R.id.tv_ji));
 	}
 
-	/** J9: receiver address: the located map's POI list; a row click fills the address and keeps the list; confirm. */
+	/** J9: receiver address: the located map's POI list; the district picker sets the receiver's area; a row click fills the address and keeps the list; confirm. */
 	@Test
 	public void receiverAddressByPoiRow() {
 		ActivityController<MainActivity> c = home(SENDER);
@@ -173,6 +173,13 @@ public class HomeJobsTest {
 		Host.until(() -> !rows(a).isEmpty());
 		assertEquals("37.7364,112.565", at(map));
 		assertEquals(nearby(centre(map)), rows(a));
+		String fa = App.fa_id1 + "," + App.fa_id2 + "," + App.fa_id3;
+		a.findViewById(R.id.rl).performClick();
+		pick(a, "山西省", "太原市", "杏花岭区");
+		a.findViewById(R.id.pickerview_submit).performClick();
+		assertEquals("杏花岭区", text(a, R.id.address));
+		assertEquals("140000,140100,140107", App.shou_id1 + "," + App.shou_id2 + "," + App.shou_id3);
+		assertEquals(fa, App.fa_id1 + "," + App.fa_id2 + "," + App.fa_id3);
 		a.title.textView_right.performClick();
 		assertEquals("请输入地址", text(a, R.id.tv_msg));
 		ListView list = a.findViewById(R.id.address_copy_list);

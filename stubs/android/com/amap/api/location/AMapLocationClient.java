@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK's AMapLocationClient (a device): after startLocation it reports the place
-// in the system property amap.location on the main looper, once or again every interval.
+// in the system property amap.location on the main looper, once or again every interval, until stopLocation.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -26,5 +26,9 @@ public class AMapLocationClient {
 	public void startLocation() {
 		handler.removeCallbacks(fix);
 		handler.post(fix);
+	}
+
+	public void stopLocation() {
+		handler.removeCallbacks(fix);
 	}
 }

@@ -80,12 +80,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public AbstractCommonData doSuccess(AbstractCommonData acd) {
 					mSVProgressHUD.dismiss();
 					App.acd = acd.getDataValue("data");
-					if (App.isAutoLogin) {
-						SPUtil.put(LoginActivity.this, "mobile", phone);
-						SPUtil.put(LoginActivity.this, "password", password);
-					}
+					SPUtil.put(LoginActivity.this, "mobile", phone);
+					SPUtil.put(LoginActivity.this, "password", password);
 					startActivity(MainActivity.class);
-					finish();
 					return null;
 				}
 
