@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Home jobs J5-J10 as the sender sees them: area by location, banners, picker, price quote, addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,7 @@ public class HomeJobsTest {
 
 	/** J9: receiver address: the located map's POI list; the district picker sets the receiver's area; a row click fills the address and keeps the list; confirm. */
 	@Test
+	@Config(shadows = AccountJobsTest.NoGeocoder.class)
 	public void receiverAddressByPoiRow() {
 		ActivityController<MainActivity> c = home(SENDER);
 		MainActivity m = c.get();
