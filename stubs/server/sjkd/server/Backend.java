@@ -393,10 +393,11 @@ public class Backend {
 			for (Map<String, Object> o : latest("orders")) {
 				if (!"2".equals(o.get("status")) || !g(p, "area_id").isEmpty() && !g(p, "area_id").equals(o.get("area_id"))) continue;
 				Map<String, Object> c = new LinkedHashMap<>(o);
-				if (at) c.put("distance", dist(km(d(p, "lat"), d(p, "lng"), d(o, "start_address_lat"), d(o, "start_address_lng"))));
+				if (at) c.put("distance", km(d(p, "lat"), d(p, "lng"), d(o, "start_address_lat"), d(o, "start_address_lng")));
 				l.add(c);
 			}
-			if (at) l.sort(Comparator.comparingDouble(c -> km(d(p, "lat"), d(p, "lng"), d(c, "start_address_lat"), d(c, "start_address_lng"))));
+			if (at) l.sort(Comparator.comparingDouble(c -> d(c, "distance")));
+			if (at) for (Map<String, Object> c : l) c.put("distance", dist(d(c, "distance")));
 			return ok("", page(l, p));
 		}
 		case "index/getorderoneinfo": {
