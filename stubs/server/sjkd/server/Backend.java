@@ -51,6 +51,8 @@ public class Backend {
 	private int seq = 1000;
 	/** Recharges are billing: unpaid unless test code sets this. */
 	public volatile boolean paid;
+	/** An outage, as test code sets it: every /Api request then answers a server error. */
+	public volatile boolean down;
 
 	private static class Refused extends RuntimeException {
 		Refused(String m) {
@@ -158,6 +160,7 @@ public class Backend {
 			String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			if (ct.startsWith("multipart/")) multipart(body, ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), p, up);
 			else form(new String(body, StandardCharsets.UTF_8), p);
+			if (down) throw new IllegalStateException("down");
 			String name = low.substring(5);
 			if (name.equals("index/getpageinfo")) {
 				page(ex, g(p, "type"));
