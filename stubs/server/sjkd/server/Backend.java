@@ -336,7 +336,7 @@ public class Backend {
 		}
 		case "user/addusercomplaintinfo":
 			need(!g(p, "content").trim().isEmpty(), "请输入投诉内容");
-			t("complaints").add(row("id", nid(), "user_id", me.get("id"), "type", g(p, "type"), "content", g(p, "content").trim(), "create_time", now));
+			t("complaints").add(row("id", nid(), "user_id", me.get("id"), "type", g(p, "type"), "title", g(p, "title"), "content", g(p, "content").trim(), "create_time", now));
 			return ok("投诉已提交，我们会尽快处理", null);
 		case "order/getpriceinfo": {
 			Map<String, Object> rule = rule(g(p, "area_id"));

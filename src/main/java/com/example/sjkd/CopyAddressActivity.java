@@ -444,6 +444,7 @@ public class CopyAddressActivity extends BaseActivity implements
 		// save and release its state.
 		super.onDestroy();
 		mapView.onDestroy();
+		mLocationClient.stopLocation();
 	}
 
 	@Override

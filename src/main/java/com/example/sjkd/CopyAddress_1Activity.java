@@ -460,6 +460,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mLocationClient.stopLocation();
 	}
 
 	@Override

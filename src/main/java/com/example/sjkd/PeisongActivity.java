@@ -65,6 +65,7 @@ public class PeisongActivity extends BaseActivity {
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
 				return null;
 			}
 		});

@@ -52,6 +52,7 @@ public class TousuDiquActivity extends BaseActivity {
             acd.putStringValue("user_id", App.acd.getStringValue("id"));
             acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
             acd.putStringValue("type", "2");
+            acd.putStringValue("title", title.getText().toString().trim());
             acd.putStringValue("content", content.getText().toString().trim());
             acd.putObjectValue("iservice", new IServiceLogic() {
                 @Override

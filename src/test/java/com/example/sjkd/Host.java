@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.bravinex.android.libs.service.BaseService;
 
@@ -64,6 +66,19 @@ public final class Host {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try { Thread.sleep(30); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
+	}
+
+	/** Clicks the view with the backend down (every /Api request a server error) until the request layer shows the error, then lets 2 s pass. */
+	public static void failing(View v) {
+		int shown = ShadowToast.shownToastCount();
+		backend().down = true;
+		try {
+			v.performClick();
+			until(() -> ShadowToast.shownToastCount() > shown);
+		} finally {
+			backend().down = false;
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** Starts the activity the given one started, with its intent. */

@@ -92,16 +92,17 @@ public class OrderJobsTest {
 		v2.findViewById(R.id.base_right_text).performClick();
 		NextActivity a = ready(Host.next(v2, NextActivity.class));
 		assertEquals("电动车|12.00|文件", text(a, R.id.peisong) + "|" + text(a, R.id.total) + "|" + text(a, R.id.type));
-		a.findViewById(R.id.rl_baojia).performClick();
-		ListView lv = pop().findViewById(R.id.listView);
-		assertEquals("50\n100\n150\n200\n0\n", rows(lv));
-		lv.performItemClick(null, 3, 3);
-		Host.until(() -> text(a, R.id.total).equals("14.00"));
-		assertEquals("200元", text(a, R.id.baojia));
+		insure(a, 0, "13.00");
+		insure(a, 4, "12.00");
 		coupons(a, 1);
-		assertEquals("￥10.0|4.00", text(a, R.id.youhuiquan) + "|" + text(a, R.id.total));
-		TijiaoOrderActivity t = confirm(a, "总价：4.00元");
-		assertEquals("200|12||4.0|2", extras(t, "insured", "coupon", "integral", "total", "that_time"));
+		assertEquals("￥10.0|2.00", text(a, R.id.youhuiquan) + "|" + text(a, R.id.total));
+		insure(a, 3, "4.00");
+		assertEquals("200元", text(a, R.id.baojia));
+		vehicle(a, 1);
+		assertEquals("29.00", text(a, R.id.total));
+		a.findViewById(R.id.tv_jia).performClick();
+		TijiaoOrderActivity t = confirm(a, "总价：34.00元");
+		assertEquals("200|12||34.0|2", extras(t, "insured", "coupon", "integral", "total", "that_time"));
 	}
 
 	@Test
@@ -148,8 +149,8 @@ public class OrderJobsTest {
 		View first = lv.getAdapter().getView(0, null, lv);
 		lv.performItemClick(first, 0, 0);
 		lv.performItemClick(first, 0, 0);
-		pick(lv, 0);
-		pick(lv, 1);
+		lv.performItemClick(first, 0, 0);
+		lv.performItemClick(lv.getAdapter().getView(1, first, lv), 1, 1); // the checked row's view reused for row 1
 		j.findViewById(R.id.base_right_text).performClick();
 		Intent r = shadowOf(j).getResultIntent();
 		assertEquals("1|11,12|15.0|true", shadowOf(j).getResultCode() + "|" + r.getStringExtra("id") + "|" + r.getStringExtra("money") + "|" + j.isFinishing());
@@ -196,6 +197,12 @@ public class OrderJobsTest {
 		((EditText) p.findViewById(R.id.fapiao_name)).setText("山西某公司");
 		p.findViewById(R.id.tv_publish).performClick();
 		assertEquals("90.09|总价:90.09元", text(a, R.id.total) + "|" + text(a, R.id.price));
+		coupons(a, 0);
+		assertEquals("85.09", text(a, R.id.total));
+		a.findViewById(R.id.rl_fapiao).performClick();
+		pop().findViewById(R.id.tv_publish).performClick();
+		assertEquals("85.09", text(a, R.id.total));
+		confirm(a, "总价：85.09元");
 	}
 
 	/** Detailed form: a coupon needs a total above 10 yuan; lowering the fare below that drops it from the order. */
@@ -212,10 +219,12 @@ public class OrderJobsTest {
 		assertNull(confirm(a, null).getIntent().getStringExtra("coupon"));
 	}
 
-	/** Submitting: a missing field shows the form's message and stays; the backend refusing (stale login) keeps the confirm screen. */
+	/** Submitting: a missing field shows the form's message and stays; the backend refusing (stale login) keeps the confirm screen; a failed vehicle list ends the loading. */
 	@Test
 	public void submitErrorsStay() {
 		NextActivityV2 a = open(order("140106", "12.00"));
+		Host.failing(a.findViewById(R.id.rl_peisong));
+		assertEquals("", hud(a));
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) a.findViewById(R.id.name1)).setText("");
 		a.findViewById(R.id.btn_tijiao).performClick();
@@ -288,6 +297,15 @@ public class OrderJobsTest {
 		Host.until(() -> lv.getAdapter() != null);
 		assertEquals("电动车\n小面包车\n厢式货车\n", rows(lv));
 		lv.performItemClick(null, position, position);
+	}
+
+	/** Picks the insurance row on the detailed form and waits for the total. */
+	private static void insure(Activity a, int position, String total) {
+		a.findViewById(R.id.rl_baojia).performClick();
+		ListView lv = pop().findViewById(R.id.listView);
+		assertEquals("50\n100\n150\n200\n0\n", rows(lv));
+		lv.performItemClick(null, position, position);
+		Host.until(() -> text(a, R.id.total).equals(total));
 	}
 
 	/** Opens the coupon list from the form, checks the given rows, finishes and hands the result back. */

@@ -94,6 +94,12 @@ public class Address_1Activity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stopLocation();
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null) {
 			if (amapLocation.getErrorCode() == 0) {

@@ -152,12 +152,12 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 			price.setText("总价:"+fnum.format(allMoney)+"元");
 		}
 		totalMoney = Arith.round(Float.valueOf(getIntent().getStringExtra("price")), 2);
-		price.setText("总价:"+totalMoney+"元");
+		if (quanId == null) price.setText("总价:"+totalMoney+"元");
 		meter.setText("距离:"+getIntent().getStringExtra("meter"));
 		kg.setText("重量:"+getIntent().getStringExtra("num")+"公斤");
 		ji_name.setText(getIntent().getStringExtra("start_address"));
 		shou_name.setText(getIntent().getStringExtra("end_address"));
-		total.setText(totalMoney+"");
+		if (quanId == null) total.setText(totalMoney+"");
 		type.setText(getIntent().getStringExtra("type"));
 		//默认立即取件
 		((RadioButton)rg.getChildAt(0)).setChecked(true);
@@ -258,6 +258,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				tvNum.setText(String.valueOf(num));
 				DecimalFormat fnum = new  DecimalFormat("##0.00");
 				total.setText(fnum.format(Float.valueOf(total.getText().toString())-addPice));
+				allMoney = Float.valueOf(total.getText().toString());
 				if(Float.valueOf(total.getText().toString())+Float.valueOf(youhuiquan)>10){
 					if (youhuiquan.equals("0")) {
 						quanTextView.setText("点击选券");
@@ -277,6 +278,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 			totalMoney = totalMoney+1;
 			DecimalFormat fnum = new  DecimalFormat("##0.00");
 			total.setText(fnum.format(Float.valueOf(total.getText().toString())+addPice));
+			allMoney = Float.valueOf(total.getText().toString());
 			if(Float.valueOf(total.getText().toString())+Float.valueOf(youhuiquan)>10){
 				if (youhuiquan.equals("0")) {
 					quanTextView.setText("点击选券");
@@ -332,6 +334,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
 					allMoney =(float) (Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
 				}
+				allMoney += baojiaBili;
 				allMoney -= Float.valueOf(youhuiquan);
 				if(allMoney<0){
 					allMoney =0f;
@@ -455,6 +458,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				 this.phone1.setText(usernum);
 			}
 		}
+		phone.close();
 	}
 	}
 	
@@ -587,6 +591,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 						}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
 							allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
 						}
+						allMoney += baojiaBili;
 						allMoney -= Float.valueOf(youhuiquan);
 						if(allMoney<0){
 							allMoney =0f;
@@ -600,6 +605,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 			}
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
 				return null;
 			}
 		});
@@ -671,6 +677,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 					}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
 						allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
 					}
+					allMoney += baojiaBili;
 					allMoney -= Float.valueOf(youhuiquan);
 					if(allMoney<0){
 						allMoney =0f;
@@ -728,6 +735,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				baojia = list.get(position).get("name");
 				baojiaView.setText(baojia+"元");
 				if(baojia.equals("0")){
+					baojiaBili = 0;
 					DecimalFormat fnum = new  DecimalFormat("##0.00");
 					if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
 						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);

@@ -251,8 +251,8 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 					DecimalFormat fnum = new DecimalFormat("##0.00");
 
-					allMoney = (float) (priceIn + p1 + Float.valueOf(tvNum
-							.getText().toString().trim()));
+					allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum
+							.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 					allMoney = allMoney - Float.valueOf(youhuiquan);
 					if(allMoney < 0)
 						allMoney = 0.0F;
@@ -577,6 +577,9 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 					money = (float) (priceIn + p1 + Float.valueOf(tvNum
 							.getText().toString().trim()));
 				}
+				money = money - Float.valueOf(youhuiquan);
+				if(money < 0)
+					money = 0.0F;
 				total.setText(fnum.format(money));
 				price.setText("总价:" + fnum.format(money) + "元");
 				if (pop != null) {
@@ -677,7 +680,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 				DecimalFormat fnum = new DecimalFormat("##0.00");
 
-				allMoney = (float) (priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim()));
+				allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 				allMoney = allMoney - Float.valueOf(youhuiquan);
 				if(allMoney < 0)
 					allMoney = 0.0F;
@@ -722,6 +725,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 						phone1.setText(usernum);
 					}
 				}
+				p.close();
 			}
 		}
 	}
@@ -835,7 +839,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		TextView info = (TextView) view.findViewById(R.id.text_info);
 		view.findViewById(R.id.btn_start).setOnClickListener(this);
 		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
-		allMoney = (float) (priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim()));
+		allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 		allMoney = allMoney - Float.valueOf(youhuiquan);
 		if(allMoney < 0)
 			allMoney = 0.0F;
@@ -900,8 +904,8 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 						p1 = Arith.round(p1,2);
 						DecimalFormat fnum = new DecimalFormat("##0.00");
 						// 总价
-						allMoney = (float) (priceIn + p1 + Float.valueOf(tvNum
-								.getText().toString().trim()));
+						allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum
+								.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 						allMoney = allMoney - Float.valueOf(youhuiquan);
 						if(allMoney < 0)
 							allMoney = 0.0F;
@@ -918,6 +922,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
 				return null;
 			}
 		});

@@ -312,7 +312,7 @@ public class ShenfenActivity extends BaseActivity implements
 				.toString());
 		acd.putStringValue("identity_certificates_card", shenfenzhengnum
 				.getText().toString());
-		acd.putStringValue("identity_mobile", App.acd.getStringValue("mobile"));
+		acd.putStringValue("identity_mobile", phone.getText().toString());
 		acd.putStringValue("cityid", areaId1);
 		acd.putStringValue("countryid", areaId2);
 		acd.putStringValue("circleid", areaId3);
@@ -385,6 +385,7 @@ public class ShenfenActivity extends BaseActivity implements
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				mSVProgressHUD.dismiss();
 				return null;
 			}
 		});

@@ -124,6 +124,8 @@ public class JiFenActivityV2 extends BaseActivity {
 			CheckBox box = (CheckBox) convertView.findViewById(R.id.check_btn);
 			if (arrayList == null) {
 				box.setVisibility(View.GONE);
+			} else {
+				box.setChecked(arrayList.contains(datas.get(position).get("id")));
 			}
 			return convertView;
 		}
@@ -151,6 +153,7 @@ public class JiFenActivityV2 extends BaseActivity {
 				for (AbstractCommonData arg : list) {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("title", "优惠券");
+					map.put("id", arg.getStringValue("id"));
 					map.put("money", arg.getStringValue("denomination") + ".00");
 					map.put("number", "剩余" + arg.getStringValue("num") + "张");
 					map.put("date_start", timedate(arg.getStringValue("start_time")));
