@@ -87,6 +87,7 @@ public class CopyAddressActivity extends BaseActivity implements
 
 	private boolean canSerch = true;
 	private boolean canSerchPoi = true;
+	private boolean located = false;
 	private int selectItem = 0;
 
 	// 收到POI列表后刷新列表
@@ -216,24 +217,35 @@ public class CopyAddressActivity extends BaseActivity implements
 						path = c_q;
 						path_qu = q;
 						// The chosen province, city and district are joined and geocoded to at
-						// most one result. On IOException the list stays empty and the camera
-						// stays where it is.
-						Geocoder geoCoder = new Geocoder(getApplicationContext(),
+						// most one result, off the main thread since the lookup goes over the
+						// network. On IOException the list stays empty and the camera stays where
+						// it is.
+						final Geocoder geoCoder = new Geocoder(getApplicationContext(),
 								Locale.CHINA);
+						final String name = address + c_q + q;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
 						List<Address> addressList = new ArrayList<Address>();
 						try {
-							addressList = geoCoder.getFromLocationName(address
-									+ c_q + q, 1);
+							addressList = geoCoder.getFromLocationName(name, 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						if (addressList.size() > 0) {
-							Address addressMessage = addressList.get(0);
+							final Address addressMessage = addressList.get(0);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 							aMap.moveCamera(CameraUpdateFactory
 									.changeLatLng(new LatLng(addressMessage
 											.getLatitude(), addressMessage
 											.getLongitude())));
+								}
+							});
 						}
+							}
+						}).start();
 					}
 
 					@Override
@@ -382,21 +394,33 @@ public class CopyAddressActivity extends BaseActivity implements
 		// Start four zoom levels below the map's maximum.
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(aMap.getMaxZoomLevel() - 4));
 
-		Geocoder geoCoder = new Geocoder(getApplicationContext(), Locale.CHINA);
+		final Geocoder geoCoder = new Geocoder(getApplicationContext(), Locale.CHINA);
+		final String area = address.getText().toString();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		List<Address> addressList = new ArrayList<Address>();
 		try {
-			// This geocodes the area text set in initView. With no result or an IOException, only
-			// the zoom above applies.
-			addressList = geoCoder.getFromLocationName(address.getText()
-					.toString(), 1);// 最大获取1个地址
+			// This geocodes the area text set in initView, off the main thread since the lookup
+			// goes over the network. With no result or an IOException, only the zoom above applies;
+			// a location fix that came first keeps the camera.
+			addressList = geoCoder.getFromLocationName(area, 1);// 最大获取1个地址
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (addressList.size() > 0) {
-			Address addressMessage = addressList.get(0);
+			final Address addressMessage = addressList.get(0);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!located)
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
 					addressMessage.getLatitude(), addressMessage.getLongitude())));
+				}
+			});
 		}
+			}
+		}).start();
 
 		mUiSettings = aMap.getUiSettings();
 		mUiSettings.setCompassEnabled(true);
@@ -494,6 +518,7 @@ public class CopyAddressActivity extends BaseActivity implements
 						+ amapLocation.getLongitude());
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
 						amapLocation.getLatitude(), amapLocation.getLongitude())));
+				located = true;
 
 			}
 		}

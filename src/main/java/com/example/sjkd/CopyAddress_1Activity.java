@@ -72,6 +72,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 	private RelativeLayout rl;
 
 	private String path_qu = "";// 区域
+	private boolean located = false;// 定位已移动地图
 
 	public AMapLocationClient mLocationClient = null;
 	public AMapLocationClientOption mLocationOption = null;
@@ -355,25 +356,36 @@ public class CopyAddress_1Activity extends BaseActivity implements
 						path = city;
 						path_qu = district;
 
-						Geocoder geocoder = new Geocoder(
+						// 地址解析走网络，放在子线程
+						final Geocoder geocoder = new Geocoder(
 								getApplicationContext(), Locale.CHINA);
+						final String name = province + city + district;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
 						List<Address> addresses = new ArrayList<Address>();
 						try {
-							addresses = geocoder.getFromLocationName(province
-									+ city + district, 1);
+							addresses = geocoder.getFromLocationName(name, 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
 						if (addresses.size() > 0) {
 
-							Address adInfo = addresses.get(0);
+							final Address adInfo = addresses.get(0);
 
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 							aMap.moveCamera(CameraUpdateFactory
 									.changeLatLng(new LatLng(adInfo
 											.getLatitude(), adInfo
 											.getLongitude())));
+								}
+							});
 						}
+							}
+						}).start();
 					}
 
 					@Override
@@ -399,22 +411,34 @@ public class CopyAddress_1Activity extends BaseActivity implements
 		}
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(aMap.getMaxZoomLevel() - 4));
 
-		Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.CHINA);
+		// 地址解析走网络，放在子线程；定位先到时不再移动地图
+		final Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.CHINA);
+		final String area = address.getText().toString();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
 		List<Address> addresses = new ArrayList<Address>();
 		try {
-			addresses = geocoder.getFromLocationName(address.getText()
-					.toString(), 1);
+			addresses = geocoder.getFromLocationName(area, 1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		if (addresses.size() > 0) {
 
-			Address adInfo = addresses.get(0);
+			final Address adInfo = addresses.get(0);
 
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!located)
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(adInfo
 					.getLatitude(), adInfo.getLongitude())));
+				}
+			});
 		}
+			}
+		}).start();
 
 		mUiSettings = aMap.getUiSettings();
 
@@ -505,6 +529,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 						+ amapLocation.getLongitude());
 				
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude())));
+				located = true;
 
 			}
 		}

@@ -259,6 +259,9 @@ public class AccountJobsTest {
 
 	@Test
 	public void j30ScreensWithNoCaller() {
+		ActivityController<PeisongActivity> failed = Robolectric.buildActivity(PeisongActivity.class);
+		Host.failing(failed::setup);
+		assertEquals("", hud(failed.get()));
 		PeisongActivity p = Robolectric.buildActivity(PeisongActivity.class).setup().get();
 		ListView lv = p.findViewById(R.id.listview);
 		Host.until(() -> lv.getAdapter() != null);

@@ -267,6 +267,8 @@ public class CourierJobsTest {
 		login(mobile);
 		ShenfenActivity s = Robolectric.buildActivity(ShenfenActivity.class).setup().get();
 		assertEquals("您还未认证", hud(s));
+		Host.failing(s.findViewById(R.id.chexing)::performClick);
+		assertNull(hud(s));
 		s.findViewById(R.id.chexing).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		ListView vl = pop.getContentView().findViewById(R.id.listView);
@@ -289,6 +291,7 @@ public class CourierJobsTest {
 		pick(s, "山西省", "太原市", "小店区");
 		assertEquals("山西省 太原市 小店区", text(s.getWindow().getDecorView(), R.id.shenfen_address));
 		((EditText) s.findViewById(R.id.name)).setText("赵六");
+		((EditText) s.findViewById(R.id.phone)).setText("13912345678");
 		EditText num = s.findViewById(R.id.shenfenzhengnum);
 		num.setText("110105194912310021");
 		s.findViewById(R.id.btn_tijiao).performClick();
@@ -299,7 +302,7 @@ public class CourierJobsTest {
 		Host.until(() -> "提交成功，请等待审核".equals(hud(s)));
 		Map<String, Object> u = Host.backend().user(mobile);
 		assertEquals("1", u.get("identity_status"));
-		assertEquals("赵六", u.get("identity_username"));
+		assertEquals("赵六|13912345678", u.get("identity_username") + "|" + u.get("identity_mobile"));
 		assertEquals("1", u.get("identity_vehicle_id"));
 		assertEquals("140105", u.get("area_id"));
 		for (String k : new String[] { "picone", "pictwo", "picthree" }) {

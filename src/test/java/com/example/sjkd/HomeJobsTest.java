@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +42,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Home jobs J5-J10 as the sender sees them: area by location, banners, picker, price quote, addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,12 +132,15 @@ public class HomeJobsTest {
 
 	/** J8: sender address: typed text → the city's tips; a tip moves the map; moving the map lists POIs within 1000 m; confirm. */
 	@Test
+	@Config(shadows = SlowGeocoder.class)
 	public void senderAddressByTipsAndMap() {
 		ActivityController<MainActivity> c = home(SENDER);
 		MainActivity m = c.get();
 		String shouLat = App.shou_lat;
 		m.findViewById(R.id.tv_ji).performClick();
+		SlowGeocoder.hold();
 		CopyAddressActivity a = Host.next(m, CopyAddressActivity.class);
+		assertTrue(SlowGeocoder.release());
 		assertEquals("小店区", text(a, R.id.address));
 		AutoCompleteTextView add1 = a.findViewById(R.id.add1);
 		add1.setText("长治路");
@@ -164,7 +172,7 @@ public class HomeJobsTest {
 
 	/** J9: receiver address: the located map's POI list; the district picker sets the receiver's area; a row click fills the address and keeps the list; confirm. */
 	@Test
-	@Config(shadows = AccountJobsTest.NoGeocoder.class)
+	@Config(shadows = SlowGeocoder.class)
 	public void receiverAddressByPoiRow() {
 		ActivityController<MainActivity> c = home(SENDER);
 		MainActivity m = c.get();
@@ -178,7 +186,9 @@ public class HomeJobsTest {
 		String fa = App.fa_id1 + "," + App.fa_id2 + "," + App.fa_id3;
 		a.findViewById(R.id.rl).performClick();
 		pick(a, "山西省", "太原市", "杏花岭区");
+		SlowGeocoder.hold();
 		a.findViewById(R.id.pickerview_submit).performClick();
+		assertTrue(SlowGeocoder.release());
 		assertEquals("杏花岭区", text(a, R.id.address));
 		assertEquals("140000,140100,140107", App.shou_id1 + "," + App.shou_id2 + "," + App.shou_id3);
 		assertEquals(fa, App.fa_id1 + "," + App.fa_id2 + "," + App.fa_id3);
@@ -206,7 +216,8 @@ public class HomeJobsTest {
 		Host.backend();
 		App.locationC = "太原市";
 		App.address = App.address1 = App.fa_lat = App.shou_lat = null;
-		AddressActivity a = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ActivityController<AddressActivity> ac = Robolectric.buildActivity(AddressActivity.class).setup();
+		AddressActivity a = ac.get();
 		Host.until(() -> !text(a, R.id.address).isEmpty());
 		assertEquals("山西省太原市小店区长治路", text(a, R.id.address));
 		a.findViewById(R.id.tv).performClick();
@@ -220,7 +231,8 @@ public class HomeJobsTest {
 		shadowOf(a).receiveResult(bi, 1, null);
 		assertTrue(a.isFinishing());
 
-		Address_1Activity a1 = Robolectric.buildActivity(Address_1Activity.class).setup().get();
+		ActivityController<Address_1Activity> a1c = Robolectric.buildActivity(Address_1Activity.class).setup();
+		Address_1Activity a1 = a1c.get();
 		a1.findViewById(R.id.tv1).performClick();
 		Intent si = shadowOf(a1).getNextStartedActivityForResult().intent;
 		assertEquals(Serch1Activity.class.getName(), si.getComponent().getClassName());
@@ -246,6 +258,15 @@ public class HomeJobsTest {
 		assertTrue(s.isFinishing() && shadowOf(s).getResultCode() == 1);
 		shadowOf(a1).receiveResult(si, 1, null);
 		assertTrue(a1.isFinishing());
+		ac.pause().stop().destroy();
+		a1c.pause().stop().destroy();
+		try {
+			System.setProperty("amap.location", "37.8680,112.5700,山西省,太原市,杏花岭区,柳巷");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6)); // past the screens' location interval
+		} finally {
+			System.clearProperty("amap.location");
+		}
+		assertEquals("山西省太原市小店区长治路|山西省太原市小店区长治路", text(a, R.id.address) + "|" + text(a1, R.id.address));
 	}
 
 	/** Rule: MainActivity's location matched against the city data: a known district sets the ids; an unknown city only the province. */
@@ -296,6 +317,35 @@ public class HomeJobsTest {
 		pick(r, "广东省", "东莞市");
 		r.findViewById(R.id.pickerview_submit).performClick();
 		assertEquals("广东省 东莞市", text(r, R.id.r_a_btn1));
+	}
+
+	/** A geocoder on a slow network: a lookup waits until the test lets it go (5 s at most), notes whether it was let go, and finds nothing. */
+	@Implements(Geocoder.class)
+	public static class SlowGeocoder {
+		private static CountDownLatch go = new CountDownLatch(0);
+		private static volatile Boolean letGo;
+
+		@Implementation
+		protected void getFromLocationName(String n, int max, double a, double b, double c, double d, Geocoder.GeocodeListener l) {
+			try {
+				letGo = go.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				letGo = false;
+			}
+			l.onGeocode(new ArrayList<>());
+		}
+
+		static void hold() {
+			letGo = null;
+			go = new CountDownLatch(1);
+		}
+
+		/** Lets the held lookup answer: true when the screen went on while it waited. */
+		static boolean release() {
+			go.countDown();
+			Host.until(() -> letGo != null);
+			return letGo;
+		}
 	}
 
 	// Starts the app (SpalshActivity starts the request service, then moves on), logs in through LoginActivity and opens the MainActivity it starts; waits for the first location fix.

@@ -68,12 +68,12 @@ public final class Host {
 		}
 	}
 
-	/** Clicks the view with the backend down (every /Api request a server error) until the request layer shows the error, then lets 2 s pass. */
-	public static void failing(View v) {
+	/** Takes the step with the backend down (every /Api request a server error) until the request layer shows the error, then lets 2 s pass. */
+	public static void failing(Runnable step) {
 		int shown = ShadowToast.shownToastCount();
 		backend().down = true;
 		try {
-			v.performClick();
+			step.run();
 			until(() -> ShadowToast.shownToastCount() > shown);
 		} finally {
 			backend().down = false;

@@ -184,8 +184,8 @@ public class MemberJobsTest {
 	public void complaintsOfEachKindReachTheBackend() {
 		login(SENDER);
 		TousuActivity t = Robolectric.buildActivity(TousuActivity.class).setup().get();
-		Object[][] kinds = { { R.id.tv_fadan, TousuFadanActivity.class, "1" }, { R.id.tv_jiedan, TousuJiedanActivity.class, "2" },
-				{ R.id.tv_diqu, TousuDiquActivity.class, "2" } };
+		Object[][] kinds = { { R.id.tv_fadan, TousuFadanActivity.class, "1|" }, { R.id.tv_jiedan, TousuJiedanActivity.class, "2|" },
+				{ R.id.tv_diqu, TousuDiquActivity.class, "2|小店区" } };
 		for (Object[] k : kinds) {
 			t.findViewById((Integer) k[0]).performClick();
 			@SuppressWarnings("unchecked")
@@ -196,7 +196,7 @@ public class MemberJobsTest {
 			s.findViewById(R.id.tijiao).performClick();
 			Host.until(() -> "投诉已提交，我们会尽快处理".equals(hud(s)));
 			Map<String, Object> c = last(Host.backend().rows("complaints"));
-			assertEquals("1|" + k[2] + "|" + content, c.get("user_id") + "|" + c.get("type") + "|" + c.get("content"));
+			assertEquals("1|" + k[2] + "|" + content, c.get("user_id") + "|" + c.get("type") + "|" + c.get("title") + "|" + c.get("content"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertTrue(s.isFinishing());
 		}

@@ -223,7 +223,7 @@ public class OrderJobsTest {
 	@Test
 	public void submitErrorsStay() {
 		NextActivityV2 a = open(order("140106", "12.00"));
-		Host.failing(a.findViewById(R.id.rl_peisong));
+		Host.failing(a.findViewById(R.id.rl_peisong)::performClick);
 		assertEquals("", hud(a));
 		PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) a.findViewById(R.id.name1)).setText("");
