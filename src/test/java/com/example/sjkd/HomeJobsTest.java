@@ -40,6 +40,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -100,6 +101,16 @@ public class HomeJobsTest {
 		assertEquals("140106", App.areaId);
 		assertEquals("140000,140100,140106", App.fa_id1 + "," + App.fa_id2 + "," + App.fa_id3);
 		Host.until(() -> slides(m).keySet().equals(new TreeSet<>(List.of("闪电快递"))));
+		m.title.textView_right.performClick();
+		pick(m, "山西省", "太原市", "万柏林区");
+		m.findViewById(R.id.pickerview_submit).performClick();
+		Set<String> links = new TreeSet<>(List.of(App.ROOTURL + "/Api/index/getPageInfo?type=7", App.ROOTURL + "/Api/index/getPageInfo?type=8"));
+		ViewGroup pager = m.findViewById(R.id.slider_pager);
+		Host.until(() -> {
+			Set<String> shown = new TreeSet<>();
+			for (int k = 0; k < pager.getChildCount(); k++) shown.add(((BaseSliderView) pager.getChildAt(k).getTag()).getBundle().getString("extra"));
+			return shown.equals(links); // two banners with one title each keep their own link
+		});
 	}
 
 	/** J7: with both addresses set, weight +/- changes num, the price and distance follow the area's rule. */
