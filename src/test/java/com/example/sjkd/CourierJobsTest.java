@@ -117,6 +117,16 @@ public class CourierJobsTest {
 		assertEquals("2", o.get("courier_id"));
 		ListView cl = c.findViewById(R.id.client_order_list);
 		Host.until(() -> row(cl, id) >= 0);
+		String id2 = addOrder("37.7605", "112.5505", "J14第二单"); // grabbed while the first order's alarm waits
+		Intent i2 = new Intent(app, DingdanDetailsActivity.class).putExtra("id", id2).putExtra("flag", "1");
+		DingdanDetailsActivity d2 = Robolectric.buildActivity(DingdanDetailsActivity.class, i2).setup().get();
+		Host.until(() -> "J14第二单".equals(text(d2.getWindow().getDecorView(), R.id.start_address)));
+		d2.findViewById(R.id.btn_qiangdan).performClick();
+		Host.until(d2::isFinishing);
+		Set<String> sns = new HashSet<>();
+		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			sns.add(shadowOf(a.operation).getSavedIntent().getStringExtra("trade_sn"));
+		assertEquals(Set.of(order(id).get("trade_sn"), order(id2).get("trade_sn")), sns);
 	}
 
 	@Test
@@ -216,8 +226,9 @@ public class CourierJobsTest {
 		App.dingDanCount = 0;
 		App.keepTishi = null;
 		App.tishiI = 4;
-		String id = addOrder("37.7650", "112.5550", "J17提醒");
+		String id = addOrder("37.7650", "112.5550", "J17提醒"), id2 = addOrder("37.7660", "112.5560", "J17第二单");
 		grab(COURIER, id);
+		grab(COURIER, id2);
 		MainActivity main = Host.next(login(COURIER), MainActivity.class);
 		Intent si = shadowOf(app).peekNextStartedService();
 		assertEquals(StartUiServer.class.getName(), si.getComponent().getClassName());
@@ -235,10 +246,12 @@ public class CourierJobsTest {
 		assertTrue(App.intentMap.containsKey(order(id).get("trade_sn")));
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm remind = null, keep = null;
+		Set<String> sns = new HashSet<>();
 		for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
 			if (a.operation == App.keepTishi) keep = a;
-			else remind = a;
+			else sns.add(shadowOf((remind = a).operation).getSavedIntent().getStringExtra("trade_sn"));
 		}
+		assertTrue(sns.containsAll(Set.of(order(id).get("trade_sn"), order(id2).get("trade_sn")))); // each order its own alarm
 		assertNotNull(remind);
 		assertTrue(due.contains(remind.triggerAtTime));
 		assertEquals("您有一个订单即将超时", shadowOf(remind.operation).getSavedIntent().getStringExtra("msg"));

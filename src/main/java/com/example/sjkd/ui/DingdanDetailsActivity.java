@@ -263,7 +263,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 					// 创建PendingIntent 
 					PendingIntent pi = PendingIntent.getBroadcast(
-							DingdanDetailsActivity.this, 0, intent, 0);
+							DingdanDetailsActivity.this, trade_sn.hashCode(), intent, 0);
 					// 设置闹钟操作
 					am.set(AlarmManager.RTC_WAKEUP, must_time - 10 * 60 * 1000, pi);
 					App.intentMap.put(trade_sn, pi);

@@ -77,7 +77,7 @@ public class DingDanManager {
 						AlarmManager am = (AlarmManager) context
 								.getSystemService(context.ALARM_SERVICE);
 						PendingIntent pi = PendingIntent.getBroadcast(context,
-								0, intent, 0);
+								trade_sn.hashCode(), intent, 0);
 
 						am.set(AlarmManager.RTC_WAKEUP, must_time - 10 * 60
 								* 1000, pi); // 提前10分钟提醒
@@ -150,7 +150,7 @@ public class DingDanManager {
 							AlarmManager am = (AlarmManager) context
 									.getSystemService(context.ALARM_SERVICE);
 							PendingIntent pi = PendingIntent.getBroadcast(
-									context, 0, intent, 0);
+									context, trade_sn.hashCode(), intent, 0);
 
 							am.set(AlarmManager.RTC_WAKEUP, must_time - 10 * 60
 									* 1000, pi); // 提前10分钟提醒

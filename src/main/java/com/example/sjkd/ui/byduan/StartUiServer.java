@@ -24,7 +24,7 @@ public class StartUiServer extends Service {
 			Intent in = new Intent("ELITOR_CLOCK");
 			in.putExtra("msg", "");
 			in.putExtra("id", "-1");
-			// 请求码-1，与订单提醒(0)区分
+			// 请求码-1，与订单提醒(各订单号的hashCode)区分
 			App.keepTishi = PendingIntent.getBroadcast(this, -1, in, 0);
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1 * 60 * 1000, App.keepTishi);
