@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -47,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.Map;
@@ -60,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,7 +92,8 @@ public class CourierJobsTest {
 		login(COURIER);
 		App.lat = "37.7600"; // the courier's fix, at the pickup point
 		App.lng = "112.5500";
-		QiangdanActivity q = Robolectric.buildActivity(QiangdanActivity.class).setup().get();
+		ActivityController<QiangdanActivity> qc = Robolectric.buildActivity(QiangdanActivity.class).setup();
+		QiangdanActivity q = qc.get();
 		ListView lv = q.findViewById(R.id.listview);
 		Host.until(() -> row(lv, id) >= 0);
 		int pos = row(lv, id);
@@ -127,6 +131,15 @@ public class CourierJobsTest {
 		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
 			sns.add(shadowOf(a.operation).getSavedIntent().getStringExtra("trade_sn"));
 		assertEquals(Set.of(order(id).get("trade_sn"), order(id2).get("trade_sn")), sns);
+		Host.backend().down = true; // the list reloads on resume while the network is down
+		qc.pause().resume();
+		Host.until(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Host.backend().down = false;
+		qc.pause().stop().destroy();
+		App.lat = null;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		assertNull(hud(q)); // the spinner went
+		assertNull(App.lat); // no fixes after the screen closed
 	}
 
 	@Test

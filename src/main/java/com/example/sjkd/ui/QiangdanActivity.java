@@ -93,6 +93,7 @@ public class QiangdanActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {		
+				mSVProgressHUD.dismiss();
 				return null;
 			}			
 		});	
@@ -139,6 +140,11 @@ public class QiangdanActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.onDestroy();
 	}
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
