@@ -230,6 +230,10 @@ public class CourierJobsTest {
 		assertEquals("J16已接单", u.getQueryParameter("poiname"));
 		assertEquals("37.7630", u.getQueryParameter("lat"));
 		assertEquals("112.5530", u.getQueryParameter("lon"));
+		post("user/login", "mobile", SENDER, "password", "123456"); // logged in elsewhere: the app's ticket expires
+		tab(m, lv, R.id.rb2);
+		assertNull(lv.getAdapter());
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

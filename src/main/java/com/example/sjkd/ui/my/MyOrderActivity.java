@@ -80,6 +80,7 @@ public class MyOrderActivity extends BaseActivity {
 
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
+				listview.setAdapter(null);
 				return null;
 			}
 		});
