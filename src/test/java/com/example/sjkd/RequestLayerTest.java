@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.bravinex.android.libs.service.BaseService;
 import com.bravinex.android.libs.service.IServiceLogic;
 import com.bravinex.android.libs.service.ServiceController;
 import com.bravinex.commondata.AbstractCommonData;
@@ -15,12 +16,14 @@ import com.bravinex.factory.DataConvertFactory;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +39,9 @@ public class RequestLayerTest {
 	}
 
 	@Test
-	public void stringAndObjectFieldsReachTheBackendAndTheReplyReachesDoSuccess() {
+	public void stringAndObjectFieldsReachTheBackendAndTheReplyReachesDoSuccess() throws Exception {
+		long before = controlThreads();
+		Robolectric.buildService(BaseService.class).create().destroy(); // a service that came and went
 		AbstractCommonData user = call(request("/Api/user/login", "mobile", "13800000001", "password", "123456"));
 		assertTrue(succeeded && onMain);
 		assertEquals("0", user.getStringValue("code"));
@@ -51,6 +56,8 @@ public class RequestLayerTest {
 		List<Map<String, Object>> rows = Host.backend().rows("complaints");
 		Map<String, Object> last = rows.get(rows.size() - 1);
 		assertEquals(user.getStringValue("id") + "|2|" + content, last.get("user_id") + "|" + last.get("type") + "|" + last.get("content"));
+		Thread.sleep(1000);
+		assertEquals(before, controlThreads()); // its control thread ended with it
 	}
 
 	@Test
@@ -105,6 +112,10 @@ public class RequestLayerTest {
 		acd.putStringValue("a", "x");
 		assertEquals(7, acd.size());
 		assertEquals("a", new ArrayList<>(acd.entrySet()).get(6).getKey());
+	}
+
+	private static long controlThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("BaseService$ControlThread"))).count();
 	}
 
 	private static AbstractCommonData request(String path, String... kv) {

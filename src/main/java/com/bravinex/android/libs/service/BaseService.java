@@ -21,6 +21,8 @@ import com.bravinex.factory.DataConvertFactory;
  * 2:通过ServiceController类来完成服务的开启/挂起/停止
  */
 public class BaseService extends Service{
+    private volatile boolean destroyed = false;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -40,6 +42,7 @@ public class BaseService extends Service{
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -48,7 +51,7 @@ public class BaseService extends Service{
     private class ControlThread implements Runnable{
         @Override
         public void run() {
-            for(;;){                                                                                  //线程一直运行
+            while(!destroyed){                                                                        //线程一直运行，直到服务销毁
                 if(ServiceController.getServiceCount()>0 && ServiceController.getServiceState()){     //判断是否需要启动服务
                     try{
                         AbstractCommonData acd = ServiceController.getService();                      //获取需要执行的服务任务
