@@ -21,7 +21,7 @@ import java.util.Map;
 public class ServiceController {
     private static AbstractCommonData acd_services = (AbstractCommonData) DataConvertFactory.getInstanceEmpty();
     private static AbstractCommonData acd_running_services = (AbstractCommonData) DataConvertFactory.getInstanceEmpty();
-    private static Boolean flag = true;
+    private static volatile Boolean flag = true;
     private static int tag = 0;
 
     //创建服务分组key
@@ -50,7 +50,9 @@ public class ServiceController {
             pd.show();
         }
         acd.putObjectValue("dialog",pd);
-        acd_services.putDataValue(key,acd);
+        synchronized(acd_services){
+            acd_services.putDataValue(key,acd);
+        }
         return key;
     }
 
@@ -102,7 +104,7 @@ public class ServiceController {
 
     //后台服务挂起
     public static void stopService(){
-        synchronized(flag){
+        synchronized(ServiceController.class){
             flag = false;
         }
     }
@@ -115,7 +117,7 @@ public class ServiceController {
 
     //开启后台服务
     public static void startService(){
-        synchronized(flag){
+        synchronized(ServiceController.class){
             flag = true;
         }
     }
