@@ -17,7 +17,7 @@ public class CourierMessage {
 	private Boolean isShow;
 	
 	
-	//单例模式
+	//单例模式，换了界面（context）就换一个
 	private static CourierMessage cm = null;
 	
 	//构造函数
@@ -30,7 +30,7 @@ public class CourierMessage {
 	
 	public static CourierMessage getCourierMessage(Context context, int width)
 	{
-		if(cm == null)
+		if(cm == null || cm.m_Context != context)
 		{
 			cm = new CourierMessage(context, width);
 		}
