@@ -131,10 +131,7 @@ public class CourierJobsTest {
 		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
 			sns.add(shadowOf(a.operation).getSavedIntent().getStringExtra("trade_sn"));
 		assertEquals(Set.of(order(id).get("trade_sn"), order(id2).get("trade_sn")), sns);
-		Host.backend().down = true; // the list reloads on resume while the network is down
-		qc.pause().resume();
-		Host.until(() -> "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		Host.backend().down = false;
+		Host.failing(() -> qc.pause().resume()); // the list reloads on resume while the network is down
 		qc.pause().stop().destroy();
 		App.lat = null;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));

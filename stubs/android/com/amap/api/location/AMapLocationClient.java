@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK's AMapLocationClient (a device): after startLocation it reports the place
-// in the system property amap.location on the main looper, once or again every interval, until stopLocation or onDestroy.
+// in the system property amap.location on the main looper, once or again every interval, until stopLocation.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -30,10 +30,5 @@ public class AMapLocationClient {
 
 	public void stopLocation() {
 		handler.removeCallbacks(fix);
-	}
-
-	public void onDestroy() {
-		stopLocation();
-		listener = null;
 	}
 }

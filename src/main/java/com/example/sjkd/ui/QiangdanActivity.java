@@ -144,7 +144,7 @@ public class QiangdanActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mLocationClient.onDestroy();
+		mLocationClient.stopLocation();
 	}
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
