@@ -68,13 +68,13 @@ public final class Host {
 		}
 	}
 
-	/** Takes the step with the backend down (every /Api request a server error) until the request layer shows the error, then lets 2 s pass. */
+	/** Takes the step with the backend down (every /Api request a server error) until the request layer shows its network error, then lets 2 s pass. */
 	public static void failing(Runnable step) {
 		int shown = ShadowToast.shownToastCount();
 		backend().down = true;
 		try {
 			step.run();
-			until(() -> ShadowToast.shownToastCount() > shown);
+			until(() -> ShadowToast.shownToastCount() > shown && "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			backend().down = false;
 		}
