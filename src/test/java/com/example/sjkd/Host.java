@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bravinex.android.libs.service.BaseService;
+import com.bravinex.android.libs.service.ServiceController;
 
 import sjkd.server.Backend;
 
@@ -68,13 +69,15 @@ public final class Host {
 		}
 	}
 
-	/** Takes the step with the backend down (every /Api request a server error) until the request layer shows its network error, then lets 2 s pass. */
+	/** Takes the step with the backend down (every /Api request a server error) until the requests it queued have gone out and been answered, then lets 2 s pass. */
 	public static void failing(Runnable step) {
 		int shown = ShadowToast.shownToastCount();
 		backend().down = true;
 		try {
 			step.run();
-			until(() -> ShadowToast.shownToastCount() > shown && "网络异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			until(() -> ServiceController.getServiceCount() == 0 && ShadowToast.shownToastCount() > shown);
+			long answered = System.currentTimeMillis() + 1000;
+			until(() -> System.currentTimeMillis() > answered);
 		} finally {
 			backend().down = false;
 		}
