@@ -226,24 +226,24 @@ public class CopyAddressActivity extends BaseActivity implements
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-						List<Address> addressList = new ArrayList<Address>();
-						try {
-							addressList = geoCoder.getFromLocationName(name, 1);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-						if (addressList.size() > 0) {
-							final Address addressMessage = addressList.get(0);
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-							aMap.moveCamera(CameraUpdateFactory
-									.changeLatLng(new LatLng(addressMessage
-											.getLatitude(), addressMessage
-											.getLongitude())));
+								List<Address> addressList = new ArrayList<Address>();
+								try {
+									addressList = geoCoder.getFromLocationName(name, 1);
+								} catch (IOException e) {
+									e.printStackTrace();
 								}
-							});
-						}
+								if (addressList.size() > 0) {
+									final Address addressMessage = addressList.get(0);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											aMap.moveCamera(CameraUpdateFactory
+													.changeLatLng(new LatLng(addressMessage
+															.getLatitude(), addressMessage
+															.getLongitude())));
+										}
+									});
+								}
 							}
 						}).start();
 					}
@@ -399,26 +399,26 @@ public class CopyAddressActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-		List<Address> addressList = new ArrayList<Address>();
-		try {
-			// This geocodes the area text set in initView, off the main thread since the lookup
-			// goes over the network. With no result or an IOException, only the zoom above applies;
-			// a location fix that came first keeps the camera.
-			addressList = geoCoder.getFromLocationName(area, 1);// 最大获取1个地址
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		if (addressList.size() > 0) {
-			final Address addressMessage = addressList.get(0);
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (!located)
-			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
-					addressMessage.getLatitude(), addressMessage.getLongitude())));
+				List<Address> addressList = new ArrayList<Address>();
+				try {
+					// This geocodes the area text set in initView, off the main thread since the lookup
+					// goes over the network. With no result or an IOException, only the zoom above applies;
+					// a location fix that came first keeps the camera.
+					addressList = geoCoder.getFromLocationName(area, 1);// 最大获取1个地址
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			});
-		}
+				if (addressList.size() > 0) {
+					final Address addressMessage = addressList.get(0);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!located)
+								aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
+										addressMessage.getLatitude(), addressMessage.getLongitude())));
+						}
+					});
+				}
 			}
 		}).start();
 

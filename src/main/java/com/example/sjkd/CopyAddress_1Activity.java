@@ -363,27 +363,27 @@ public class CopyAddress_1Activity extends BaseActivity implements
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-						List<Address> addresses = new ArrayList<Address>();
-						try {
-							addresses = geocoder.getFromLocationName(name, 1);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-
-						if (addresses.size() > 0) {
-
-							final Address adInfo = addresses.get(0);
-
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-							aMap.moveCamera(CameraUpdateFactory
-									.changeLatLng(new LatLng(adInfo
-											.getLatitude(), adInfo
-											.getLongitude())));
+								List<Address> addresses = new ArrayList<Address>();
+								try {
+									addresses = geocoder.getFromLocationName(name, 1);
+								} catch (IOException e) {
+									e.printStackTrace();
 								}
-							});
-						}
+
+								if (addresses.size() > 0) {
+
+									final Address adInfo = addresses.get(0);
+
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											aMap.moveCamera(CameraUpdateFactory
+													.changeLatLng(new LatLng(adInfo
+															.getLatitude(), adInfo
+															.getLongitude())));
+										}
+									});
+								}
 							}
 						}).start();
 					}
@@ -417,26 +417,26 @@ public class CopyAddress_1Activity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-		List<Address> addresses = new ArrayList<Address>();
-		try {
-			addresses = geocoder.getFromLocationName(area, 1);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		if (addresses.size() > 0) {
-
-			final Address adInfo = addresses.get(0);
-
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (!located)
-			aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(adInfo
-					.getLatitude(), adInfo.getLongitude())));
+				List<Address> addresses = new ArrayList<Address>();
+				try {
+					addresses = geocoder.getFromLocationName(area, 1);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			});
-		}
+
+				if (addresses.size() > 0) {
+
+					final Address adInfo = addresses.get(0);
+
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (!located)
+								aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(adInfo
+										.getLatitude(), adInfo.getLongitude())));
+						}
+					});
+				}
 			}
 		}).start();
 
