@@ -70,10 +70,10 @@ public abstract class BaseActivity extends Activity {
 
 		Title(View v) {
 			bar = v.findViewById(R.id.base_title_bar);
-			textView_title = (TextView) v.findViewById(R.id.base_title);
-			textView_right = (TextView) v.findViewById(R.id.base_right_text);
-			imageView_left = (ImageView) v.findViewById(R.id.base_left);
-			imageView_right = (ImageView) v.findViewById(R.id.base_right_image);
+			textView_title = v.findViewById(R.id.base_title);
+			textView_right = v.findViewById(R.id.base_right_text);
+			imageView_left = v.findViewById(R.id.base_left);
+			imageView_right = v.findViewById(R.id.base_right_image);
 		}
 	}
 
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends Activity {
 		}
 		mSVProgressHUD = new SVProgressHUD(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.base_layout, null);
-		LayoutInflater.from(this).inflate(setLayout(), (ViewGroup) view.findViewById(R.id.base_content), true);
+		LayoutInflater.from(this).inflate(setLayout(), view.findViewById(R.id.base_content), true);
 		baseUi = new BaseUi(view);
 		title = new Title(view);
 	}
@@ -116,9 +116,8 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends View> T getView(int id) {
-		return (T) baseUi.getConvertView().findViewById(id);
+		return baseUi.getConvertView().findViewById(id);
 	}
 
 	public void showTitle(String text) {

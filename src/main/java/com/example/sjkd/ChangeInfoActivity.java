@@ -25,7 +25,7 @@ public class ChangeInfoActivity extends BaseActivity{
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle("修改昵称");
-		text = (EditText) getView(R.id.change_personal_info_text);
+		text = getView(R.id.change_personal_info_text);
 		text.setText(App.acd.getStringValue("nickname"));
 		setRightText("完成", new View.OnClickListener() {
 			@Override
@@ -35,7 +35,7 @@ public class ChangeInfoActivity extends BaseActivity{
 					return;
 				}
 				mSVProgressHUD.showWithStatus("加载中...");
-				AbstractCommonData acd = (AbstractCommonData)DataConvertFactory.getInstanceEmpty();
+				AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 				acd.putStringValue("url", App.ROOTURL+"/Api/user/updateUserInfo");
 				acd.putStringValue("nickname", text.getText().toString());
 				acd.putStringValue("user_id",App.acd.getStringValue("id"));

@@ -105,7 +105,7 @@ public class CopyAddressActivity extends BaseActivity implements
 		// setUpMap because setUpMap geocodes the area text set there.
 		super.onCreate(savedInstanceState);
 		setContentView(baseUi.getConvertView());
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		initTitle();
 		initView();
@@ -114,7 +114,7 @@ public class CopyAddressActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		address_copy_list = (ListView) getView(R.id.address_copy_list);
+		address_copy_list = getView(R.id.address_copy_list);
 		address_copy_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);// 单选模式
 		address_copy_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -147,8 +147,8 @@ public class CopyAddressActivity extends BaseActivity implements
 
 			}
 		});
-		address = (TextView) getView(R.id.address);
-		add1 = (AutoCompleteTextView) getView(R.id.add1);
+		address = getView(R.id.address);
+		add1 = getView(R.id.add1);
 
 		// A city passed in the intent takes priority over the app's last located city. path
 		// becomes the city for input-tips queries.
@@ -184,8 +184,7 @@ public class CopyAddressActivity extends BaseActivity implements
 					} else {
 						App.fa_lat = lat;
 						App.fa_lng = log;
-						EditText address1 = (EditText) CopyAddressActivity.this
-								.getView(R.id.address1);
+						EditText address1 = getView(R.id.address1);
 						// The detail field is appended to the picked name with no separator.
 						App.address = add1.getText().toString()
 								+ address1.getText();

@@ -89,7 +89,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(baseUi.getConvertView());
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 
 		initTitle();
@@ -242,7 +242,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 	 * listview初始化
 	 */
 	private void initView() {
-		address_copy_list = (ListView) getView(R.id.address_copy_list);
+		address_copy_list = getView(R.id.address_copy_list);
 		address_copy_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		address_copy_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -273,8 +273,8 @@ public class CopyAddress_1Activity extends BaseActivity implements
 			}
 		});
 
-		address = (TextView) getView(R.id.address);
-		add1 = (AutoCompleteTextView) getView(R.id.add1);
+		address = getView(R.id.address);
+		add1 = getView(R.id.add1);
 		String city = getIntent().getStringExtra("city");
 		String area = getIntent().getStringExtra("area");
 		if (!TextUtils.isEmpty(city)) {
@@ -312,7 +312,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 				if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(log)) {
 					App.shou_lat = lat;
 					App.shou_lng = log;
-					EditText eText = (EditText) getView(R.id.address1);
+					EditText eText = getView(R.id.address1);
 					App.address1 = add1.getText().toString() + eText.getText();
 					finish();
 					return;

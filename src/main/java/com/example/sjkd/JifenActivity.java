@@ -20,8 +20,8 @@ public class JifenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(baseUi.getConvertView());
 		initTitle();
-		listview = (ListView) getView(R.id.listview);
-		jifen = (TextView) getView(R.id.jifen);
+		listview = getView(R.id.listview);
+		jifen = getView(R.id.jifen);
 		initData();
 	}
 

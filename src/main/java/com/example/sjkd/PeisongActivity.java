@@ -30,7 +30,7 @@ public class PeisongActivity extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle("配送方式");
-		listview = (ListView) getView(R.id.listview);
+		listview = getView(R.id.listview);
 		initData();
 	}
 

@@ -97,12 +97,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		iv = (ImageView) getView(R.id.iv);
+		iv = getView(R.id.iv);
 		iv.setOnClickListener(this);
-		nickname = (TextView) getView(R.id.nickname);
-		renzheng = (TextView) getView(R.id.renzheng);
-		dengji = (TextView) getView(R.id.dengji);
-		xinyudian = (TextView) getView(R.id.xinyudian);
+		nickname = getView(R.id.nickname);
+		renzheng = getView(R.id.renzheng);
+		dengji = getView(R.id.dengji);
+		xinyudian = getView(R.id.xinyudian);
 		getView(R.id.personal_info_nickname_layout).setOnClickListener(this);
 	}
 

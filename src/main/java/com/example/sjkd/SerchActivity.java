@@ -34,8 +34,8 @@ public class SerchActivity extends BaseActivity implements Inputtips.InputtipsLi
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle(getTitleText());
-		et = (EditText) getView(R.id.et);
-		listView = (ListView) getView(R.id.listView);
+		et = getView(R.id.et);
+		listView = getView(R.id.listView);
 		et.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

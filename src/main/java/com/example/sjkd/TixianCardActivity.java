@@ -73,10 +73,10 @@ public class TixianCardActivity extends BaseActivity {
     }
 
     private void initView() {
-        card_name = (TextView) getView(R.id.card_name);
-        name = (TextView) getView(R.id.name);
-        account = (TextView) getView(R.id.account);
-        btn_next = (Button) getView(R.id.btn_next);
+        card_name = getView(R.id.card_name);
+        name = getView(R.id.name);
+        account = getView(R.id.account);
+        btn_next = getView(R.id.btn_next);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class TixianOtherActivity extends BaseActivity {
         setContentView(baseUi.getConvertView());
         setBack();
         showTitle("提现");
-        name = (TextView) getView(R.id.name);
-        account = (TextView) getView(R.id.account);
-        btn_next = (Button) getView(R.id.btn_next);
+        name = getView(R.id.name);
+        account = getView(R.id.account);
+        btn_next = getView(R.id.btn_next);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,9 +24,9 @@ public class TousuDiquActivity extends BaseActivity {
         setContentView(baseUi.getConvertView());
         setBack();
         showTitle("地区投诉");
-        title = (EditText) getView(R.id.title);
-        content = (EditText) getView(R.id.content);
-        tijiao = (Button) getView(R.id.tijiao);
+        title = getView(R.id.title);
+        content = getView(R.id.content);
+        tijiao = getView(R.id.tijiao);
         tijiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

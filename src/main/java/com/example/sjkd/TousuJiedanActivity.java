@@ -24,8 +24,8 @@ public class TousuJiedanActivity extends BaseActivity {
         setContentView(baseUi.getConvertView());
         setBack();
         showTitle("接单投诉");
-        content = (EditText) getView(R.id.content);
-        tijiao = (Button) getView(R.id.tijiao);
+        content = getView(R.id.content);
+        tijiao = getView(R.id.tijiao);
         tijiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

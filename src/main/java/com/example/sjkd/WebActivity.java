@@ -15,7 +15,7 @@ public class WebActivity extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle("详情");
-		webview = (WebView) getView(R.id.webview);
+		webview = getView(R.id.webview);
 		webview.loadUrl(getIntent().getStringExtra("url"));
 	}
 

@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(baseUi.getConvertView());
-		text = (TextView) getView(R.id.text);
+		text = getView(R.id.text);
 		btn_start = getView(R.id.btn_start);
 		btn_start.setOnClickListener(this);
 		getView(R.id.skip).setOnClickListener(this);
@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			iv.setBackgroundColor(COLORS[i]);
 			list.add(iv);
 		}
-		ViewPager viewPager = (ViewPager) getView(R.id.viewpager);
+		ViewPager viewPager = getView(R.id.viewpager);
 		viewPager.setAdapter(new AdvViewPagerAdapter(list));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

@@ -15,7 +15,7 @@ public class XieYiDetail extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle(getIntent().getStringExtra("title"));
-		webview = (WebView) getView(R.id.webview);
+		webview = getView(R.id.webview);
 		webview.loadUrl(App.ROOTURL + "/Api/index/getPageInfo?type=" + getIntent().getStringExtra("url"));
 	}
 

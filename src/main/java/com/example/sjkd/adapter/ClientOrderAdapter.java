@@ -64,20 +64,20 @@ public class ClientOrderAdapter extends BaseAdapter {
 			convertView = View.inflate(mContext,
 					R.layout.my_order_list_item_red, null);
 		}
-		ImageView iv1 = (ImageView) convertView.findViewById(R.id.iv1);
-		ImageView iv2 = (ImageView) convertView.findViewById(R.id.iv2);
-		TextView time = (TextView) convertView.findViewById(R.id.time);
-		TextView name = (TextView) convertView.findViewById(R.id.name);
-		TextView kg = (TextView) convertView.findViewById(R.id.kg);
-		TextView meter = (TextView) convertView.findViewById(R.id.meter);
-		TextView fa_address = (TextView) convertView
+		ImageView iv1 = convertView.findViewById(R.id.iv1);
+		ImageView iv2 = convertView.findViewById(R.id.iv2);
+		TextView time = convertView.findViewById(R.id.time);
+		TextView name = convertView.findViewById(R.id.name);
+		TextView kg = convertView.findViewById(R.id.kg);
+		TextView meter = convertView.findViewById(R.id.meter);
+		TextView fa_address = convertView
 				.findViewById(R.id.fa_address);
-		TextView fa_name = (TextView) convertView.findViewById(R.id.fa_name);
-		TextView fa_phone = (TextView) convertView.findViewById(R.id.fa_phone);
-		TextView shou_address = (TextView) convertView
+		TextView fa_name = convertView.findViewById(R.id.fa_name);
+		TextView fa_phone = convertView.findViewById(R.id.fa_phone);
+		TextView shou_address = convertView
 				.findViewById(R.id.shou_address);
-		TextView shou_name = (TextView) convertView.findViewById(R.id.shou_name);
-		TextView shou_phone = (TextView) convertView
+		TextView shou_name = convertView.findViewById(R.id.shou_name);
+		TextView shou_phone = convertView
 				.findViewById(R.id.shou_phone);
 
 		// 时间戳(秒)转换为日期字符串
@@ -107,15 +107,15 @@ public class ClientOrderAdapter extends BaseAdapter {
 			}
 		});
 
-		LinearLayout layout = (LinearLayout) convertView
+		LinearLayout layout = convertView
 				.findViewById(R.id.my_order_list_item_layout);
-		final Button btn1 = (Button) convertView
+		final Button btn1 = convertView
 				.findViewById(R.id.my_order_list_item_btn1);
-		final Button btn2 = (Button) convertView
+		final Button btn2 = convertView
 				.findViewById(R.id.my_order_list_item_btn2);
-		LinearLayout layout1 = (LinearLayout) convertView
+		LinearLayout layout1 = convertView
 				.findViewById(R.id.my_order_list_item_layout_btn1);
-		LinearLayout layout2 = (LinearLayout) convertView
+		LinearLayout layout2 = convertView
 				.findViewById(R.id.my_order_list_item_layout_btn2);
 
 		switch (Integer.valueOf(list.get(position).getStringValue("status"))) {

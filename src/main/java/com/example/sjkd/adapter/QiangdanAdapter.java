@@ -29,14 +29,14 @@ public class QiangdanAdapter extends AppBaseAdapter<AbstractCommonData>{
 	@Override
 	public ViewHolder getViewHolder(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.get(context, convertView, parent,R.layout.list_item_qiangdan); 
-		TextView time=(TextView)holder.findViewById(R.id.time);
-		TextView name=(TextView)holder.findViewById(R.id.name);
-		TextView weight=(TextView)holder.findViewById(R.id.weight);
-		TextView meter=(TextView)holder.findViewById(R.id.meter);
-		TextView amount=(TextView)holder.findViewById(R.id.amount);
-		TextView fa_address=(TextView)holder.findViewById(R.id.fa_address);
-		TextView shou_address=(TextView)holder.findViewById(R.id.shou_address);
-		Button weizhi=(Button)holder.findViewById(R.id.weizhi);
+		TextView time=holder.findViewById(R.id.time);
+		TextView name=holder.findViewById(R.id.name);
+		TextView weight=holder.findViewById(R.id.weight);
+		TextView meter=holder.findViewById(R.id.meter);
+		TextView amount=holder.findViewById(R.id.amount);
+		TextView fa_address=holder.findViewById(R.id.fa_address);
+		TextView shou_address=holder.findViewById(R.id.shou_address);
+		Button weizhi=holder.findViewById(R.id.weizhi);
 		// create_time is in seconds
 		t = sdf.format(new Date(Long.valueOf(list.get(position).getLongValue("create_time") * 1000)));
 		time.setText(t);

@@ -22,8 +22,8 @@ public class ZhanghuAdapter extends AppBaseAdapter<AbstractCommonData>{
 	@Override
 	public ViewHolder getViewHolder(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = ViewHolder.get(context, convertView, parent,R.layout.list_item_zhanghu); 
-		TextView content=(TextView)holder.findViewById(R.id.content);
-		TextView jifen=(TextView)holder.findViewById(R.id.jifen);
+		TextView content=holder.findViewById(R.id.content);
+		TextView jifen=holder.findViewById(R.id.jifen);
 		content.setText(list.get(position).getStringValue("note"));
 		jifen.setText(list.get(position).getStringValue("money"));
 		return holder;

@@ -48,12 +48,12 @@ public class OptionsPickerView<T> implements View.OnClickListener, AdapterView.O
 
 	public OptionsPickerView(Activity activity) {
 		this.activity = activity;
-		decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+		decorView = activity.findViewById(android.R.id.content);
 		rootView = LayoutInflater.from(activity).inflate(R.layout.pickerview_options, decorView, false);
 		contentView = rootView.findViewById(R.id.pickerview_content);
-		lv1 = (ListView) rootView.findViewById(R.id.pickerview_options1);
-		lv2 = (ListView) rootView.findViewById(R.id.pickerview_options2);
-		lv3 = (ListView) rootView.findViewById(R.id.pickerview_options3);
+		lv1 = rootView.findViewById(R.id.pickerview_options1);
+		lv2 = rootView.findViewById(R.id.pickerview_options2);
+		lv3 = rootView.findViewById(R.id.pickerview_options3);
 		lv1.setOnItemClickListener(this);
 		lv2.setOnItemClickListener(this);
 		lv3.setOnItemClickListener(this);

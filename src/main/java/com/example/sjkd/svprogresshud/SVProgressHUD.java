@@ -65,7 +65,7 @@ public class SVProgressHUD {
 
 	private void show(String status, int iconRes) {
 		ViewGroup content = context instanceof Activity
-				? (ViewGroup) ((Activity) context).findViewById(android.R.id.content) : null;
+				? ((Activity) context).findViewById(android.R.id.content) : null;
 		if (content == null) {
 			return;
 		}
@@ -73,8 +73,8 @@ public class SVProgressHUD {
 			rootView = LayoutInflater.from(context).inflate(R.layout.svprogress_hud, content, false);
 			box = rootView.findViewById(R.id.svprogress_box);
 			progress = rootView.findViewById(R.id.svprogress_pb);
-			icon = (ImageView) rootView.findViewById(R.id.svprogress_icon);
-			tvMsg = (TextView) rootView.findViewById(R.id.tv_msg);
+			icon = rootView.findViewById(R.id.svprogress_icon);
+			tvMsg = rootView.findViewById(R.id.tv_msg);
 		}
 		handler.removeCallbacks(dismissRunnable);
 		handler.removeCallbacks(removeRunnable);

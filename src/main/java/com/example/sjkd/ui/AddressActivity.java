@@ -50,7 +50,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        address = (TextView) getView(R.id.address);
+        address = getView(R.id.address);
         address.setOnClickListener(this);
         getView(R.id.iv).setOnClickListener(this);
         getView(R.id.tv).setOnClickListener(this);

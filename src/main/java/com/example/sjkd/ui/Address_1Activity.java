@@ -46,7 +46,7 @@ public class Address_1Activity extends BaseActivity implements View.OnClickListe
 		mLocationClient.startLocation();
 	}
 	private void initView() {
-		 address=(TextView)getView(R.id.address);
+		 address=getView(R.id.address);
 		 address.setOnClickListener(this);
 		getView(R.id.iv).setOnClickListener(this);
 		getView(R.id.tv).setOnClickListener(this);

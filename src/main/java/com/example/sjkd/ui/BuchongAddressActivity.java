@@ -25,8 +25,8 @@ public class BuchongAddressActivity extends BaseActivity {
 		initView();
 	}
 	private void initView() {
-		address=(TextView)getView(R.id.address);
-		add=(EditText)getView(R.id.add);
+		address=getView(R.id.address);
+		add=getView(R.id.add);
 		getView(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -26,7 +26,7 @@ public class CityActivity extends BaseActivity{
 		
 	}
 	private void initView() {
-		gridview=(GridView)getView(R.id.gridview);
+		gridview=getView(R.id.gridview);
 		for (int i = 0; i < 21; i++) {
 			AbstractCommonData acd=null;
 			list.add(acd);

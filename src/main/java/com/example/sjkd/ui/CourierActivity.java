@@ -33,9 +33,9 @@ public class CourierActivity extends BaseActivity {
 		setBack();
 		id = getIntent().getStringExtra("id");
 		showTitle("配送员");
-		tvName = (TextView) getView(R.id.tv_name);
-		tvPhone = (TextView) getView(R.id.tv_phone);
-		ivSrc = (ImageView) getView(R.id.iv_src);
+		tvName = getView(R.id.tv_name);
+		tvPhone = getView(R.id.tv_phone);
+		ivSrc = getView(R.id.iv_src);
 
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url", App.ROOTURL + "/Api/order/fastuesrInfo");

@@ -194,22 +194,22 @@ public class DingdanDetailsActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		btn_qiangdan = (Button) getView(R.id.btn_qiangdan);
+		btn_qiangdan = getView(R.id.btn_qiangdan);
 		btn_qiangdan.setOnClickListener(this);
-		start_address = (TextView) getView(R.id.start_address);
-		end_address = (TextView) getView(R.id.end_address);
-		name = (TextView) getView(R.id.name);
-		name1 = (TextView) getView(R.id.name1);
-		start_phone = (TextView) getView(R.id.start_phone);
-		end_phone = (TextView) getView(R.id.end_phone);
-		type = (TextView) getView(R.id.type);
-		price = (TextView) getView(R.id.price);
-		meter = (TextView) getView(R.id.meter);
-		weiget = (TextView) getView(R.id.weiget);
-		beizhu = (TextView) getView(R.id.beizhu);
-		qujiantime = (TextView) getView(R.id.qujiantime);
-		fanshi = (TextView) getView(R.id.fanshi);
-		btn_look = (Button) getView(R.id.btn_look_person);
+		start_address = getView(R.id.start_address);
+		end_address = getView(R.id.end_address);
+		name = getView(R.id.name);
+		name1 = getView(R.id.name1);
+		start_phone = getView(R.id.start_phone);
+		end_phone = getView(R.id.end_phone);
+		type = getView(R.id.type);
+		price = getView(R.id.price);
+		meter = getView(R.id.meter);
+		weiget = getView(R.id.weiget);
+		beizhu = getView(R.id.beizhu);
+		qujiantime = getView(R.id.qujiantime);
+		fanshi = getView(R.id.fanshi);
+		btn_look = getView(R.id.btn_look_person);
 		getView(R.id.iv1).setOnClickListener(this);
 		getView(R.id.iv2).setOnClickListener(this);
 	}

@@ -39,13 +39,13 @@ public class ForgetPsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		et_phone = (EditText) getView(R.id.et_phone);
-		et_ma = (EditText) getView(R.id.et_ma);
-		et_password = (EditText) getView(R.id.et_password);
-		et_password1 = (EditText) getView(R.id.et_password1);
-		btn_ma = (Button) getView(R.id.btn_ma);
+		et_phone = getView(R.id.et_phone);
+		et_ma = getView(R.id.et_ma);
+		et_password = getView(R.id.et_password);
+		et_password1 = getView(R.id.et_password1);
+		btn_ma = getView(R.id.btn_ma);
 		btn_ma.setOnClickListener(this);
-		btn_login = (Button) getView(R.id.btn_login);
+		btn_login = getView(R.id.btn_login);
 		btn_login.setOnClickListener(this);
 	}
 

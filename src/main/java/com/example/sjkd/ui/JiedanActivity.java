@@ -23,7 +23,7 @@ public class JiedanActivity extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle("取件位置");
-		mapView = (MapView) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
 		// 地图中心即取件点，中心的图标为标记

@@ -26,8 +26,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(baseUi.getConvertView());
 		showTitle("登录");
-		et_phone = (EditText) getView(R.id.et_phone);
-		et_password = (EditText) getView(R.id.et_password);
+		et_phone = getView(R.id.et_phone);
+		et_password = getView(R.id.et_password);
 		getView(R.id.btn_login).setOnClickListener(this);
 		getView(R.id.tv_register).setOnClickListener(this);
 		getView(R.id.tv_forget).setOnClickListener(this);

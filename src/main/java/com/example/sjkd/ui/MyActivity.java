@@ -91,11 +91,11 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 	}
 	
 	private void initView(){
-		name = (TextView) getView(R.id.name);
-		img = (CircleImageView) getView(R.id.img);
-		bar = (ProgressBar) getView(R.id.bar);
-		tv_dengji = (TextView) getView(R.id.tv_dengji);
-		xinyudian = (TextView) getView(R.id.xinyudian);
+		name = getView(R.id.name);
+		img = getView(R.id.img);
+		bar = getView(R.id.bar);
+		tv_dengji = getView(R.id.tv_dengji);
+		xinyudian = getView(R.id.xinyudian);
 		
 		name.setOnClickListener(this);
 		img.setOnClickListener(this);
@@ -299,10 +299,10 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 		 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.pop_share, null);
 		 layout.setMinimumWidth(10000);
-		 TextView qq = (TextView)layout.findViewById(R.id.qq);
-		 TextView qzoom = (TextView)layout.findViewById(R.id.qzoom);
-		 TextView weixin = (TextView)layout.findViewById(R.id.weixin);
-		 TextView cancel = (TextView)layout.findViewById(R.id.cancel);
+		 TextView qq = layout.findViewById(R.id.qq);
+		 TextView qzoom = layout.findViewById(R.id.qzoom);
+		 TextView weixin = layout.findViewById(R.id.weixin);
+		 TextView cancel = layout.findViewById(R.id.cancel);
 		 
 		 qq.setOnClickListener(this);
 		 qzoom.setOnClickListener(this);

@@ -191,27 +191,27 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		getView(R.id.iv1).setOnClickListener(this);
 		getView(R.id.rl_baojia).setOnClickListener(this);
 		getView(R.id.rl_jifen).setOnClickListener(this);
-		quanText = (TextView) this.getView(R.id.youhuiquan);
-		baojiaView = (TextView) this.getView(R.id.baojia);
-		tvNum = (TextView) getView(R.id.num);
-		quanTextView =(TextView) this.getView(R.id.youhuiquan);
-		rg = (RadioGroup) this.getView(R.id.rg);
-		time = (TextView) this.getView(R.id.time);
+		quanText = getView(R.id.youhuiquan);
+		baojiaView = getView(R.id.baojia);
+		tvNum = getView(R.id.num);
+		quanTextView =getView(R.id.youhuiquan);
+		rg = getView(R.id.rg);
+		time = getView(R.id.time);
 		time.setOnClickListener(this);
-		beizhu = (EditText) this.getView(R.id.beizhu);
-		type = (EditText) this.getView(R.id.type);
-		peisong = (TextView) this.getView(R.id.peisong);
-		price = (TextView) this.getView(R.id.price);
-		meter = (TextView) this.getView(R.id.meter);
-		kg = (TextView) this.getView(R.id.kg);
-		name = (EditText) this.getView(R.id.name);
-		phone = (EditText) this.getView(R.id.phone);
-		phone1 = (EditText) this.getView(R.id.phone1);
-		name1 = (EditText) this.getView(R.id.name1);
-		tvNum = (TextView) this.getView(R.id.num);
-		total = (TextView) this.getView(R.id.total);
-		ji_name = (TextView) this.getView(R.id.ji_name);
-		shou_name = (TextView) this.getView(R.id.shou_name);
+		beizhu = getView(R.id.beizhu);
+		type = getView(R.id.type);
+		peisong = getView(R.id.peisong);
+		price = getView(R.id.price);
+		meter = getView(R.id.meter);
+		kg = getView(R.id.kg);
+		name = getView(R.id.name);
+		phone = getView(R.id.phone);
+		phone1 = getView(R.id.phone1);
+		name1 = getView(R.id.name1);
+		tvNum = getView(R.id.num);
+		total = getView(R.id.total);
+		ji_name = getView(R.id.ji_name);
+		shou_name = getView(R.id.shou_name);
 		name.setText(getIntent().getStringExtra("n1"));
 		name1.setText(getIntent().getStringExtra("n2"));
 		phone.setText(getIntent().getStringExtra("p1"));
@@ -532,7 +532,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		pop = new PopupWindow();
 		WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_integral,null);
-		TextView info = (TextView) view.findViewById(R.id.text_info);
+		TextView info = view.findViewById(R.id.text_info);
 		view.findViewById(R.id.btn_start).setOnClickListener(this);
 		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		info.setText("总价："+fnum.format(allMoney)+"元");
@@ -550,7 +550,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		pop = new PopupWindow();
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_peisong,
 				null);
-		final ListView listView = (ListView) view.findViewById(R.id.listView);
+		final ListView listView = view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
@@ -623,10 +623,10 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 	private void initFapiaoPop(View v) {
 		pop = new PopupWindow();
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_fapiap, null);
-		TextView tvCancel= (TextView) view.findViewById(R.id.tv_cancel);
-		TextView tvPublish=(TextView) view.findViewById(R.id.tv_publish);
-		fapiao_name = (EditText) view.findViewById(R.id.fapiao_name);
-		fapiao_address = (EditText) view.findViewById(R.id.fapiao_address);
+		TextView tvCancel= view.findViewById(R.id.tv_cancel);
+		TextView tvPublish=view.findViewById(R.id.tv_publish);
+		fapiao_name = view.findViewById(R.id.fapiao_name);
+		fapiao_address = view.findViewById(R.id.fapiao_address);
 		if(!TextUtils.isEmpty(fp_name)){
 			fapiao_name.setText(fp_name);
 			fapiao_address.setText(fp_address);
@@ -702,7 +702,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		pop = new PopupWindow();
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_peisong,
 				null);
-		ListView listView = (ListView) view.findViewById(R.id.listView);
+		ListView listView = view.findViewById(R.id.listView);
 		final List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		for(int i=0;i<5;i++){
 			String str ="0";

@@ -102,9 +102,9 @@ public class QiangdanActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	private void initView() {
-		tishi_TextView=(TextView) getView(R.id.tishi_TextView);
+		tishi_TextView=getView(R.id.tishi_TextView);
 		tishi_TextView.setVisibility(View.INVISIBLE);
-		listView=(ListView)getView(R.id.listview);
+		listView=getView(R.id.listview);
 		mLocationClient = new AMapLocationClient(this.getApplicationContext());
 		//设置定位监听
 		mLocationClient.setLocationListener(this);

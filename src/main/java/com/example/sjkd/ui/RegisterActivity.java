@@ -51,11 +51,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		getView(R.id.btn_ma).setOnClickListener(this);
 		getView(R.id.btn_login).setOnClickListener(this);
-		et_phone = (EditText) getView(R.id.et_phone);
-		et_ma = (EditText) getView(R.id.et_ma);
-		et_password = (EditText) getView(R.id.et_password);
-		et_password1 = (EditText) getView(R.id.et_password1);
-		checkBox = (CheckBox) getView(R.id.ctv_box);
+		et_phone = getView(R.id.et_phone);
+		et_ma = getView(R.id.et_ma);
+		et_password = getView(R.id.et_password);
+		et_password1 = getView(R.id.et_password1);
+		checkBox = getView(R.id.ctv_box);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

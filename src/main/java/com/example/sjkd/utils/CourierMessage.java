@@ -51,9 +51,9 @@ public class CourierMessage {
 			
 			final Dialog dialog = new Dialog(m_Context,R.style.myDialogTheme);
 			View courierLayout = LayoutInflater.from(m_Context).inflate(R.layout.courier_message_layout, null);
-			TextView c_NameTextvTextView = (TextView) courierLayout.findViewById(R.id.courier_name);
+			TextView c_NameTextvTextView = courierLayout.findViewById(R.id.courier_name);
 			c_NameTextvTextView.setText("派送员姓名：" + cName);
-			TextView c_PhoneTextView = (TextView) courierLayout.findViewById(R.id.courier_phone);
+			TextView c_PhoneTextView = courierLayout.findViewById(R.id.courier_phone);
 			c_PhoneTextView.setText("派送员电话：" + cPhone);
 			
 			View c_Know = courierLayout.findViewById(R.id.courier_know);

@@ -111,7 +111,7 @@ public class BaseService extends Service{
                 Log.d("123123","error");
             }
             if(backData == null){
-                backData =  (AbstractCommonData) DataConvertFactory.getInstance();
+                backData =  DataConvertFactory.getInstance();
                 backData.getDataValue("head").putStringValue("response_code","110110");
                 backData.putStringValue("message",errorMsg);
             }
@@ -127,7 +127,7 @@ public class BaseService extends Service{
 
         @Override
         public void run() {
-            AbstractCommonData backData = (AbstractCommonData) getBackCommonData(acd);
+            AbstractCommonData backData = getBackCommonData(acd);
             if(backData!=null){
                 Message msg = handler.obtainMessage();
                 msg.obj = backData;
@@ -166,7 +166,7 @@ public class BaseService extends Service{
                         acd.remove("iservice");
                         AbstractCommonData backdata = acd;
                         try{
-                            bacd =  (AbstractCommonData) isl.doSuccess(backdata);                          //将获取的数据绑定在需要执行的接口数据中（后面的操作需要这些数据）
+                            bacd =  isl.doSuccess(backdata);                          //将获取的数据绑定在需要执行的接口数据中（后面的操作需要这些数据）
                         }catch(Exception e){
                             e.printStackTrace();
                         }

@@ -19,8 +19,8 @@ import java.util.Map;
  */
 
 public class ServiceController {
-    private static AbstractCommonData acd_services = (AbstractCommonData) DataConvertFactory.getInstanceEmpty();
-    private static AbstractCommonData acd_running_services = (AbstractCommonData) DataConvertFactory.getInstanceEmpty();
+    private static AbstractCommonData acd_services = DataConvertFactory.getInstanceEmpty();
+    private static AbstractCommonData acd_running_services = DataConvertFactory.getInstanceEmpty();
     private static volatile Boolean flag = true;
     private static int tag = 0;
 
@@ -41,7 +41,7 @@ public class ServiceController {
     public static String addService(AbstractCommonData acd,Context activity){
         String key = createServiceKey();
         if(acd == null){
-            acd = (AbstractCommonData) DataConvertFactory.getInstanceEmpty();
+            acd = DataConvertFactory.getInstanceEmpty();
         }
         acd.putStringValue("activity",activity.getClass().getName().toLowerCase());
         ProgressDialog pd = new ProgressDialog(activity);

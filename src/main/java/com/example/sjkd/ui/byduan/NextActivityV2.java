@@ -375,32 +375,32 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		
 		getView(R.id.rl_jifen).setOnClickListener(this);
 
-		tvNum = (TextView) getView(R.id.num);
-		quanTextView = (TextView) getView(R.id.youhuiquan);
+		tvNum = getView(R.id.num);
+		quanTextView = getView(R.id.youhuiquan);
 
-		rg = (RadioGroup) getView(R.id.rg);
+		rg = getView(R.id.rg);
 		// 提货时间
-		time = (TextView) getView(R.id.time);
+		time = getView(R.id.time);
 		time.setOnClickListener(this);
 		// 备注
-		beizhu = (EditText) getView(R.id.beizhu);
-		type = (EditText) getView(R.id.type);
+		beizhu = getView(R.id.beizhu);
+		type = getView(R.id.type);
 		// 配送方式
-		peisong = (TextView) getView(R.id.peisong);
+		peisong = getView(R.id.peisong);
 		// 总价
-		price = (TextView) getView(R.id.price);
+		price = getView(R.id.price);
 		// 距离
-		meter = (TextView) getView(R.id.meter);
-		kg = (TextView) getView(R.id.kg);
-		total = (TextView) getView(R.id.total);
-		name = (EditText) getView(R.id.name);
-		phone = (EditText) getView(R.id.phone);
-		phone1 = (EditText) getView(R.id.phone1);
-		name1 = (EditText) getView(R.id.name1);
-		tvNum = (TextView) getView(R.id.num);
+		meter = getView(R.id.meter);
+		kg = getView(R.id.kg);
+		total = getView(R.id.total);
+		name = getView(R.id.name);
+		phone = getView(R.id.phone);
+		phone1 = getView(R.id.phone1);
+		name1 = getView(R.id.name1);
+		tvNum = getView(R.id.num);
 
-		ji_name = (TextView) getView(R.id.ji_name);
-		shou_name = (TextView) getView(R.id.shou_name);
+		ji_name = getView(R.id.ji_name);
+		shou_name = getView(R.id.shou_name);
 
 		name.setText(getIntent().getStringExtra("n1"));
 		name1.setText(getIntent().getStringExtra("n2"));
@@ -836,7 +836,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_integral, null);
-		TextView info = (TextView) view.findViewById(R.id.text_info);
+		TextView info = view.findViewById(R.id.text_info);
 		view.findViewById(R.id.btn_start).setOnClickListener(this);
 		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
@@ -862,7 +862,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	{
 		pop = new PopupWindow();
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_peisong, null);
-		final ListView listView = (ListView) view.findViewById(R.id.listView);
+		final ListView listView = view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");
@@ -945,10 +945,10 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		pop = new PopupWindow();
 
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_fapiap, null);
-		TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-		TextView tvPublish = (TextView) view.findViewById(R.id.tv_publish);
-		fapiao_name = (EditText) view.findViewById(R.id.fapiao_name);
-		fapiao_address = (EditText) view.findViewById(R.id.fapiao_address);
+		TextView tvCancel = view.findViewById(R.id.tv_cancel);
+		TextView tvPublish = view.findViewById(R.id.tv_publish);
+		fapiao_name = view.findViewById(R.id.fapiao_name);
+		fapiao_address = view.findViewById(R.id.fapiao_address);
 
 		if (!TextUtils.isEmpty(fp_name)) {
 			fapiao_name.setText(fp_name);

@@ -37,7 +37,7 @@ public class RegisterAddressActivity extends BaseActivity{
 		showTitle("地区登记");
 		initCity(App.json);
 		
-		editText = (EditText) getView(R.id.r_a_btn1);
+		editText = getView(R.id.r_a_btn1);
 		
 		
 		editText.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class RegisterAddressActivity extends BaseActivity{
 			}
 		});
 		
-		btn = (Button) getView(R.id.register_address_btn2);
+		btn = getView(R.id.register_address_btn2);
 		
 		btn.setOnClickListener(new View.OnClickListener() {
 			

@@ -29,7 +29,7 @@ public class XieYiActivity extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		ininTilte();
 		
-		webView = (WebView) getView(R.id.webview);
+		webView = getView(R.id.webview);
 		//文本形式传参数
 		String s = new String("type=4");
 		//post访问的地址

@@ -25,7 +25,7 @@ public class ChongzhiActivity extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle("充值");
-		et = (EditText) getView(R.id.et);
+		et = getView(R.id.et);
 		getView(R.id.btn_chongzhi).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

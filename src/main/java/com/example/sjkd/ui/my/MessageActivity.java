@@ -114,7 +114,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		listView = (ListView) getView(R.id.listView);
+		listView = getView(R.id.listView);
 	}
 
 	private void initTitle() {

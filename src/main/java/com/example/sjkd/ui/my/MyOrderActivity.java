@@ -88,14 +88,14 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		rg = (RadioGroup) getView(R.id.rg);
-		rb1 = (RadioButton) getView(R.id.rb1);
-		rb2 = (RadioButton) getView(R.id.rb2);
-		rb3 = (RadioButton) getView(R.id.rb3);
-		rb4 = (RadioButton) getView(R.id.rb4);
-		rb5 = (RadioButton) getView(R.id.rb5);
+		rg = getView(R.id.rg);
+		rb1 = getView(R.id.rb1);
+		rb2 = getView(R.id.rb2);
+		rb3 = getView(R.id.rb3);
+		rb4 = getView(R.id.rb4);
+		rb5 = getView(R.id.rb5);
 		rb1.setChecked(true);
-		listview = (ListView) getView(R.id.my_order_list);
+		listview = getView(R.id.my_order_list);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override

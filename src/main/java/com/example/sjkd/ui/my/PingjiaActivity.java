@@ -58,7 +58,7 @@ public class PingjiaActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		listView = (ListView) getView(R.id.listView);
+		listView = getView(R.id.listView);
 	}
 
 	private void initTitle() {

@@ -128,14 +128,14 @@ public class ShenfenActivity extends BaseActivity implements
 
 	private void initView() {
 
-		iv1 = (ImageView) getView(R.id.iv1);
-		name = (EditText) getView(R.id.name);
-		phone = (EditText) getView(R.id.phone);
+		iv1 = getView(R.id.iv1);
+		name = getView(R.id.name);
+		phone = getView(R.id.phone);
 		phone.setText(App.acd.getStringValue("mobile"));
-		shenfenzheng = (TextView) getView(R.id.shenfenzheng);
-		shenfenzhengnum = (EditText) getView(R.id.shenfenzhengnum);
+		shenfenzheng = getView(R.id.shenfenzheng);
+		shenfenzhengnum = getView(R.id.shenfenzhengnum);
 		initCity(App.json);
-		addressView = (TextView) getView(R.id.shenfen_address);
+		addressView = getView(R.id.shenfen_address);
 		addressView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -174,15 +174,15 @@ public class ShenfenActivity extends BaseActivity implements
 		};
 
 		iv1.setOnClickListener(this);
-		iv2 = (ImageView) getView(R.id.iv2);
+		iv2 = getView(R.id.iv2);
 		iv2.setOnClickListener(this);
-		iv3 = (ImageView) getView(R.id.iv3);
+		iv3 = getView(R.id.iv3);
 		iv3.setOnClickListener(this);
-		btn_tijiao = (Button) getView(R.id.btn_tijiao);
+		btn_tijiao = getView(R.id.btn_tijiao);
 		btn_tijiao.setOnClickListener(this);
-		chexing = (TextView) getView(R.id.chexing);
+		chexing = getView(R.id.chexing);
 		chexing.setOnClickListener(this);
-		ll = (LinearLayout) getView(R.id.ll);
+		ll = getView(R.id.ll);
 	}
 
 	private void initTitle() {
@@ -354,7 +354,7 @@ public class ShenfenActivity extends BaseActivity implements
 		pop = new PopupWindow();
 		View view = LayoutInflater.from(this).inflate(R.layout.pop_peisong,
 				null);
-		final ListView listView = (ListView) view.findViewById(R.id.listView);
+		final ListView listView = view.findViewById(R.id.listView);
 		mSVProgressHUD.showWithStatus("加载中...");
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url", App.ROOTURL + "/Api/index/getVehicleListInfo");

@@ -19,7 +19,7 @@ public class ShuomingActivity extends BaseActivity {
 		setContentView(baseUi.getConvertView());
 		setBack();
 		showTitle("产品说明");
-		webview = (WebView) getView(R.id.webview);
+		webview = getView(R.id.webview);
 		webview.loadUrl(App.ROOTURL + "/Api/index/getPageInfo?type=3");
 	}
 

@@ -30,9 +30,9 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 		setBack();
 		showTitle("提现");
 		getView(R.id.btn_tixian).setOnClickListener(this);
-		rg = (RadioGroup) getView(R.id.rg);
-		money = (TextView) getView(R.id.money);
-		et = (EditText) getView(R.id.et);
+		rg = getView(R.id.rg);
+		money = getView(R.id.money);
+		et = getView(R.id.et);
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("money"))) {
 			money.setText(getIntent().getStringExtra("money"));
 		}

@@ -74,13 +74,13 @@ public class ZhanghuActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initView() {
-		Button btn1 = (Button) getView(R.id.btn_tixian);
+		Button btn1 = getView(R.id.btn_tixian);
 		btn1.setOnClickListener(this);
-		Button btn2 = (Button) getView(R.id.btn_chongzhi);
+		Button btn2 = getView(R.id.btn_chongzhi);
 		btn2.setOnClickListener(this);
-		listview = (ListView) getView(R.id.listview);
-		money = (TextView) getView(R.id.money);
-		yuan = (TextView) getView(R.id.yuan);
+		listview = getView(R.id.listview);
+		money = getView(R.id.money);
+		yuan = getView(R.id.yuan);
 	}
 
 	private void initTitle() {

@@ -88,8 +88,8 @@ public class SliderLayout extends FrameLayout {
 	public SliderLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.slider_layout, this, true);
-		pager = (ViewPagerEx) findViewById(R.id.slider_pager);
-		indicator = (LinearLayout) findViewById(R.id.slider_indicator);
+		pager = findViewById(R.id.slider_pager);
+		indicator = findViewById(R.id.slider_indicator);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

@@ -110,18 +110,18 @@ public class JiFenActivityV2 extends BaseActivity {
 				convertView = View.inflate(context, R.layout.youhuiquan_item, null);
 			}
 
-			TextView title = (TextView) convertView.findViewById(R.id.title);
+			TextView title = convertView.findViewById(R.id.title);
 			title.setText(datas.get(position).get("title"));
-			TextView money = (TextView) convertView.findViewById(R.id.money);
+			TextView money = convertView.findViewById(R.id.money);
 			money.setText(datas.get(position).get("money"));
-			TextView number = (TextView) convertView.findViewById(R.id.number);
+			TextView number = convertView.findViewById(R.id.number);
 			number.setText(datas.get(position).get("number"));
-			TextView date_start = (TextView) convertView.findViewById(R.id.date_start);
+			TextView date_start = convertView.findViewById(R.id.date_start);
 			date_start.setText(datas.get(position).get("date_start"));
-			TextView date_end = (TextView) convertView.findViewById(R.id.date_end);
+			TextView date_end = convertView.findViewById(R.id.date_end);
 			date_end.setText(datas.get(position).get("date_end"));
 
-			CheckBox box = (CheckBox) convertView.findViewById(R.id.check_btn);
+			CheckBox box = convertView.findViewById(R.id.check_btn);
 			if (arrayList == null) {
 				box.setVisibility(View.GONE);
 			} else {
@@ -133,7 +133,7 @@ public class JiFenActivityV2 extends BaseActivity {
 	}
 
 	private void initView() {
-		listView = (ListView) getView(R.id.listView);
+		listView = getView(R.id.listView);
 
 	}
 
@@ -167,7 +167,7 @@ public class JiFenActivityV2 extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (arrayList != null) {
-							CheckBox checkBox = (CheckBox) view.findViewById(R.id.check_btn);
+							CheckBox checkBox = view.findViewById(R.id.check_btn);
 
 							if (checkBox.isChecked()) {
 								checkBox.setChecked(false);

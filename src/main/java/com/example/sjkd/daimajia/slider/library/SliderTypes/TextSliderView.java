@@ -20,7 +20,7 @@ public class TextSliderView extends BaseSliderView {
 	public View getView() {
 		View v = LayoutInflater.from(mContext).inflate(R.layout.slider_text, null);
 		((TextView) v.findViewById(R.id.slider_description)).setText(getDescription());
-		bindEventAndShow(v, (ImageView) v.findViewById(R.id.slider_image));
+		bindEventAndShow(v, v.findViewById(R.id.slider_image));
 		return v;
 	}
 }
