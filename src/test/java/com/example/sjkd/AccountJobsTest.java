@@ -71,7 +71,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J1-J4, J18, J19, J29, J30 through the app's screens, with the backend stand-in. */
+/** Start, login, registration, password reset, the personal center, avatar and nickname, the about pages and the screens with no caller, through the app's screens, with the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static final String SENDER = "13800000001", COURIER = "13800000002";
@@ -84,7 +84,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j1StartGuideOnFirstRunThenLogin() {
+	public void startGuideOnFirstRunThenLogin() {
 		Activity splash = Robolectric.buildActivity(SpalshActivity.class).setup().get();
 		idle(1);
 		WelcomeActivity w = Host.next(splash, WelcomeActivity.class);
@@ -102,7 +102,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j2LogInAutoLogInLogOut() {
+	public void logInAutoLogInLogOut() {
 		LoginActivity l = login(SENDER, "654321", false);
 		Host.until(() -> hud(l).equals("手机号或密码错误"));
 		assertNull(App.acd);
@@ -140,7 +140,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3RegisterWithSmsCodeAndAgreement() {
+	public void registerWithSmsCodeAndAgreement() {
 		String m = mobile();
 		RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		set(r, R.id.et_phone, m);
@@ -168,7 +168,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4ResetPasswordThenLogIn() throws IOException {
+	public void resetPasswordThenLogIn() throws IOException {
 		String m = newUser();
 		ForgetPsActivity f = Robolectric.buildActivity(ForgetPsActivity.class).setup().get();
 		set(f, R.id.et_phone, m);
@@ -186,7 +186,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j18PersonalCenterAndMenu() {
+	public void personalCenterAndMenu() {
 		login(SENDER, "123456", true);
 		Map<String, Object> u = Host.backend().user(SENDER);
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
@@ -210,7 +210,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j19AvatarAndNickname() throws Exception {
+	public void avatarAndNickname() throws Exception {
 		String m = newUser();
 		login(m, "123456", true);
 		String before = (String) Host.backend().user(m).get("headimg");
@@ -240,7 +240,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j29AboutAgreementsAndDescription() throws IOException {
+	public void aboutAgreementsAndDescription() throws IOException {
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("版本号：1.0", text(a, R.id.version));
 		a.findViewById(R.id.tv_xieyi).performClick();
@@ -258,7 +258,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j30ScreensWithNoCaller() {
+	public void screensWithNoCaller() {
 		ActivityController<PeisongActivity> failed = Robolectric.buildActivity(PeisongActivity.class);
 		Host.failing(failed::setup);
 		assertEquals("", hud(failed.get()));

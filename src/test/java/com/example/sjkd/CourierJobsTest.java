@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Courier jobs J14-J17, J20, J21 and the rules they rest on. */
+/** The courier's side (grabbing, order tabs, delivery reminders, identity check, area registration) and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CourierJobsTest {
 	private static final String SENDER = "13800000001", COURIER = "13800000002", COURIER3 = "13800000003";
@@ -86,8 +86,8 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void j14CourierGrabsOrderAndSeesPickupPoint() throws Exception {
-		String id = addOrder("37.7600", "112.5500", "J14取件点");
+	public void courierGrabsOrderAndSeesPickupPoint() throws Exception {
+		String id = addOrder("37.7600", "112.5500", "取件点");
 		addOrder("37.7364", "112.5650", "较远的新单");
 		login(COURIER);
 		App.lat = "37.7600"; // the courier's fix, at the pickup point
@@ -99,17 +99,17 @@ public class CourierJobsTest {
 		int pos = row(lv, id);
 		assertEquals(0, pos); // nearest first
 		View v = lv.getAdapter().getView(pos, null, lv);
-		assertEquals("J14取件点", text(v, R.id.fa_address));
+		assertEquals("取件点", text(v, R.id.fa_address));
 		v.findViewById(R.id.weizhi).performClick();
 		JiedanActivity j = Host.next(q, JiedanActivity.class);
 		MapView map = j.findViewById(R.id.map);
 		LatLng at = map.getMap().getProjection().fromScreenLocation(new Point(map.getWidth() / 2, map.getHeight() / 2));
 		assertEquals(37.76, at.latitude, 1e-9);
 		assertEquals(112.55, at.longitude, 1e-9);
-		assertEquals("J14取件点", text(j.getWindow().getDecorView(), R.id.name));
+		assertEquals("取件点", text(j.getWindow().getDecorView(), R.id.name));
 		lv.performItemClick(v, pos, pos);
 		DingdanDetailsActivity d = Host.next(q, DingdanDetailsActivity.class);
-		Host.until(() -> "J14取件点".equals(text(d.getWindow().getDecorView(), R.id.start_address)));
+		Host.until(() -> "取件点".equals(text(d.getWindow().getDecorView(), R.id.start_address)));
 		assertEquals("抢单成功后显示", ((TextView) d.findViewById(R.id.start_phone)).getText().toString());
 		View grab = d.findViewById(R.id.btn_qiangdan);
 		assertEquals(View.VISIBLE, grab.getVisibility());
@@ -121,10 +121,10 @@ public class CourierJobsTest {
 		assertEquals("2", o.get("courier_id"));
 		ListView cl = c.findViewById(R.id.client_order_list);
 		Host.until(() -> row(cl, id) >= 0);
-		String id2 = addOrder("37.7605", "112.5505", "J14第二单"); // grabbed while the first order's alarm waits
+		String id2 = addOrder("37.7605", "112.5505", "第二单"); // grabbed while the first order's alarm waits
 		Intent i2 = new Intent(app, DingdanDetailsActivity.class).putExtra("id", id2).putExtra("flag", "1");
 		DingdanDetailsActivity d2 = Robolectric.buildActivity(DingdanDetailsActivity.class, i2).setup().get();
-		Host.until(() -> "J14第二单".equals(text(d2.getWindow().getDecorView(), R.id.start_address)));
+		Host.until(() -> "第二单".equals(text(d2.getWindow().getDecorView(), R.id.start_address)));
 		d2.findViewById(R.id.btn_qiangdan).performClick();
 		Host.until(d2::isFinishing);
 		Set<String> sns = new HashSet<>();
@@ -156,8 +156,8 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void j15CourierOrdersTabsCallAndArrivalReminder() throws Exception {
-		String taken = addOrder("37.7620", "112.5520", "J15待取件"), going = addOrder("37.7800", "112.5300", "J15配送中");
+	public void courierOrdersTabsCallAndArrivalReminder() throws Exception {
+		String taken = addOrder("37.7620", "112.5520", "待取件"), going = addOrder("37.7800", "112.5300", "配送中");
 		login(COURIER);
 		grab(COURIER, taken);
 		grab(COURIER, going);
@@ -189,8 +189,8 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void j16SenderOrdersCourierInfoAndMapApp() throws Exception {
-		String taken = addOrder("37.7630", "112.5530", "J16已接单"), waiting = addOrder("37.7640", "112.5540", "J16待接单");
+	public void senderOrdersCourierInfoAndMapApp() throws Exception {
+		String taken = addOrder("37.7630", "112.5530", "已接单"), waiting = addOrder("37.7640", "112.5540", "待接单");
 		grab(COURIER, taken);
 		login(SENDER);
 		MyOrderActivity m = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
@@ -224,7 +224,7 @@ public class CourierJobsTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		Uri u = i.getData();
 		assertEquals("androidamap", u.getScheme());
-		assertEquals("J16已接单", u.getQueryParameter("poiname"));
+		assertEquals("已接单", u.getQueryParameter("poiname"));
 		assertEquals("37.7630", u.getQueryParameter("lat"));
 		assertEquals("112.5530", u.getQueryParameter("lon"));
 		post("user/login", "mobile", SENDER, "password", "123456"); // logged in elsewhere: the app's ticket expires
@@ -234,13 +234,13 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void j17DeliveryRemindersAlarmsAndNotifications() throws Exception {
+	public void deliveryRemindersAlarmsAndNotifications() throws Exception {
 		App.appNotficationManager = null;
 		App.intentMap.clear();
 		App.dingDanCount = 0;
 		App.keepTishi = null;
 		App.tishiI = 4;
-		String id = addOrder("37.7650", "112.5550", "J17提醒"), id2 = addOrder("37.7660", "112.5560", "J17第二单");
+		String id = addOrder("37.7650", "112.5550", "提醒"), id2 = addOrder("37.7660", "112.5560", "第二单");
 		grab(COURIER, id);
 		grab(COURIER, id2);
 		MainActivity main = Host.next(login(COURIER), MainActivity.class);
@@ -287,7 +287,7 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void j20IdentityCheckRefusesWrongIdThenSubmits() throws Exception {
+	public void identityCheckRefusesWrongIdThenSubmits() throws Exception {
 		String mobile = String.format("137%08d", System.nanoTime() % 100000000L);
 		post("index/sms", "mobile", mobile, "type", "1");
 		post("user/reg", "mobile", mobile, "code", Host.backend().smsCode(mobile), "password", "123456", "deviceinfo", "");
@@ -338,7 +338,7 @@ public class CourierJobsTest {
 	}
 
 	@Test
-	public void j21CourierRegistersArea() throws Exception {
+	public void courierRegistersArea() throws Exception {
 		MainActivity main = Host.next(login(COURIER3), MainActivity.class);
 		RegisterAddressActivity r = Host.next(main, RegisterAddressActivity.class);
 		r.findViewById(R.id.r_a_btn1).performClick();

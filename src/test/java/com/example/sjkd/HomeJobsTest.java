@@ -55,12 +55,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Home jobs J5-J10 as the sender sees them: area by location, banners, picker, price quote, addresses. */
+/** The home screen and the address screens as the sender sees them: area by location, banners, picker, price quote, addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private static final String SENDER = "13800000001";
 
-	/** J5: locate → district and its banners (click → WebActivity), the last order's addresses. */
+	/** locate → district and its banners (click → WebActivity), the last order's addresses. */
 	@Test
 	public void homeShowsAreaBannersAndLastOrder() {
 		MainActivity m = home(SENDER).get();
@@ -89,7 +89,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** J6: the area picker: 山西省/太原市/迎泽区 → title and ids change, that area's banners load. */
+	/** the area picker: 山西省/太原市/迎泽区 → title and ids change, that area's banners load. */
 	@Test
 	public void areaPickerChangesAreaAndBanners() {
 		MainActivity m = home(SENDER).get();
@@ -113,7 +113,7 @@ public class HomeJobsTest {
 		});
 	}
 
-	/** J7: with both addresses set, weight +/- changes num, the price and distance follow the area's rule. */
+	/** with both addresses set, weight +/- changes num, the price and distance follow the area's rule. */
 	@Test
 	public void priceQuoteFollowsWeight() {
 		ActivityController<MainActivity> c = home(SENDER);
@@ -141,7 +141,7 @@ public class HomeJobsTest {
 		assertNotEquals(quote(km, 5), quote(km, 6));
 	}
 
-	/** J8: sender address: typed text → the city's tips; a tip moves the map; moving the map lists POIs within 1000 m; confirm. */
+	/** sender address: typed text → the city's tips; a tip moves the map; moving the map lists POIs within 1000 m; confirm. */
 	@Test
 	@Config(shadows = SlowGeocoder.class)
 	public void senderAddressByTipsAndMap() {
@@ -181,7 +181,7 @@ public class HomeJobsTest {
 		assertEquals("长治路便民超市3号", text(m, R.id.tv_ji));
 	}
 
-	/** J9: receiver address: the located map's POI list; the district picker sets the receiver's area; a row click fills the address and keeps the list; confirm. */
+	/** receiver address: the located map's POI list; the district picker sets the receiver's area; a row click fills the address and keeps the list; confirm. */
 	@Test
 	@Config(shadows = SlowGeocoder.class)
 	public void receiverAddressByPoiRow() {
@@ -221,7 +221,7 @@ public class HomeJobsTest {
 		assertEquals("阳光花园小区2单元", text(m, R.id.tv_shou));
 	}
 
-	/** J10: sender address by location (AddressActivity → BuchongAddressActivity); receiver by search (Serch1Activity → BuchongAddress_1Activity). */
+	/** sender address by location (AddressActivity → BuchongAddressActivity); receiver by search (Serch1Activity → BuchongAddress_1Activity). */
 	@Test
 	public void addressByLocationOrSearch() {
 		Host.backend();

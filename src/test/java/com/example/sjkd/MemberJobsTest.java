@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22 account, J23 messages, J24 reviews, J26 share for points, J28 complaints, and the rules they rest on. */
+/** Account, messages, reviews, share for points, complaints, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
 	private static final String SENDER = "13800000001", COURIER = "13800000002";

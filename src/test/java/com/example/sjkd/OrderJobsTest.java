@@ -46,11 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 J12 J13 J25 J27: filling in, pricing and submitting an order as the sender; coupons and points; the price page. */
+/** Filling in, pricing and submitting an order as the sender; coupons and points; the price page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	@Test
-	public void j11FillInOrder() {
+	public void fillInOrder() {
 		NextActivityV2 a = open(order("140105", "10.00"));
 		assertEquals("张先生|13800000001|文件|电动车|10.00", String.join("|", text(a, R.id.name), text(a, R.id.phone), text(a, R.id.type),
 				text(a, R.id.peisong), text(a, R.id.total)));
@@ -87,7 +87,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void j12DetailedForm() {
+	public void detailedForm() {
 		NextActivityV2 v2 = open(order("140106", "12.00"));
 		v2.findViewById(R.id.base_right_text).performClick();
 		NextActivity a = ready(Host.next(v2, NextActivity.class));
@@ -106,7 +106,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void j13SubmitOrder() {
+	public void submitOrder() {
 		String goods = "蛋糕" + System.nanoTime() % 100000;
 		NextActivityV2 a = open(order("140106", "12.00"));
 		((EditText) a.findViewById(R.id.type)).setText(goods);
@@ -138,7 +138,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void j25CouponsAndPoints() {
+	public void couponsAndPoints() {
 		NextActivityV2 a = open(order("140106", "12.00"));
 		a.findViewById(R.id.rl_jifen).performClick();
 		JiFenActivityV2 j = Host.next(a, JiFenActivityV2.class);
@@ -166,7 +166,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void j27PricePage() throws Exception {
+	public void pricePage() throws Exception {
 		NextActivityV2 a = open(order("140105", "10.00"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.jiage).performClick();
 		JiageActivity j = Host.next(a, JiageActivity.class);
