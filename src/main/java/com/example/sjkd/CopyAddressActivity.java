@@ -94,7 +94,7 @@ public class CopyAddressActivity extends BaseActivity implements
 	Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			List<PoiItem> poiItems = (List) msg.obj;
+			List<PoiItem> poiItems = (List<PoiItem>) msg.obj;
 			address_copy_list.setAdapter(setAdapter(poiItems));
 		}
 	};
@@ -341,8 +341,8 @@ public class CopyAddressActivity extends BaseActivity implements
 											if (list_tip.get(arg2).getName()
 													.equals("南娄镇")) {
 
-												lat = String.valueOf(38.015999d);
-												log = String.valueOf(113.222421d);
+												lat = String.valueOf(38.015999);
+												log = String.valueOf(113.222421);
 
 												aMap.moveCamera(CameraUpdateFactory
 														.changeLatLng(new LatLng(
@@ -351,13 +351,13 @@ public class CopyAddressActivity extends BaseActivity implements
 
 											} else if (list_tip.get(arg2)
 													.getName().equals("上社镇")) {
-												lat = String.valueOf(38.1722360d);
-												log = String.valueOf(113.2030430d);
+												lat = String.valueOf(38.172236);
+												log = String.valueOf(113.203043);
 
 												aMap.moveCamera(CameraUpdateFactory
 														.changeLatLng(new LatLng(
-																38.172237396240234,
-																113.20304107666016)));
+																38.172236f,
+																113.203043f)));
 											} else {
 												lat = String.valueOf(list_latlog.get(
 														arg2).getLatitude());

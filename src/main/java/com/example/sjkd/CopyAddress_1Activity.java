@@ -179,7 +179,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 										imm.hideSoftInputFromWindow(
 												add1.getWindowToken(), 0); // 强制隐藏键盘
 
-										imm.hideSoftInputFromWindow((address)
+										imm.hideSoftInputFromWindow(address
 												.getWindowToken(), 0); // 强制隐藏键盘
 
 										if (list_tip.get(position).getName()
@@ -196,8 +196,8 @@ public class CopyAddress_1Activity extends BaseActivity implements
 											log = String.valueOf(113.203043);
 											aMap.moveCamera(CameraUpdateFactory
 													.changeLatLng(new LatLng(
-															38.172237396240234,
-															113.20304107666016)));
+															38.172236f,
+															113.203043f)));
 										} else {
 
 											lat = String
@@ -251,8 +251,8 @@ public class CopyAddress_1Activity extends BaseActivity implements
 					int position, long id) {
 				PoiItem poiItem = mPoiItem.get(position);
 
-				lat = new StringBuilder().append(poiItem.getLatLonPoint().getLatitude()).toString();
-				log= new StringBuilder().append(poiItem.getLatLonPoint().getLongitude()).toString();
+				lat = String.valueOf(poiItem.getLatLonPoint().getLatitude());
+				log= String.valueOf(poiItem.getLatLonPoint().getLongitude());
 
 				addressString = poiItem.getSnippet();
 
@@ -268,7 +268,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 
 				imm.hideSoftInputFromWindow(add1.getWindowToken(), 0); // 强制隐藏键盘
 
-				imm.hideSoftInputFromWindow((address).getWindowToken(), 0); // 强制隐藏键盘
+				imm.hideSoftInputFromWindow(address.getWindowToken(), 0); // 强制隐藏键盘
 
 			}
 		});
@@ -295,7 +295,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 
 					imm.hideSoftInputFromWindow(add1.getWindowToken(), 0); // 强制隐藏键盘
 
-					imm.hideSoftInputFromWindow((address).getWindowToken(), 0); // 强制隐藏键盘
+					imm.hideSoftInputFromWindow(address.getWindowToken(), 0); // 强制隐藏键盘
 
 				}
 
@@ -335,7 +335,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 
 					imm.hideSoftInputFromWindow(add1.getWindowToken(), 0); // 强制隐藏键盘
 
-					imm.hideSoftInputFromWindow((address).getWindowToken(), 0); // 强制隐藏键盘
+					imm.hideSoftInputFromWindow(address.getWindowToken(), 0); // 强制隐藏键盘
 
 				}
 

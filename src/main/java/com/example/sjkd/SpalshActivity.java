@@ -62,7 +62,7 @@ public class SpalshActivity extends BaseActivity {
 	public boolean isFirst(Context context) {
 		boolean isFirstIn = false;
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"msg", context.MODE_PRIVATE);
+				"msg", Context.MODE_PRIVATE);
 		boolean isFis = sharedPreferences.getBoolean("isFirst", false);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		if (isFis) {

@@ -38,7 +38,7 @@ public class QiangdanAdapter extends AppBaseAdapter<AbstractCommonData>{
 		TextView shou_address=holder.findViewById(R.id.shou_address);
 		Button weizhi=holder.findViewById(R.id.weizhi);
 		// create_time is in seconds
-		t = sdf.format(new Date(Long.valueOf(list.get(position).getLongValue("create_time") * 1000)));
+		t = sdf.format(new Date(list.get(position).getLongValue("create_time") * 1000));
 		time.setText(t);
 		name.setText(list.get(position).getStringValue("goods_name"));
 		weight.setText(list.get(position).getStringValue("goods_kg")+"kg");

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -538,7 +539,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		info.setText("总价："+fnum.format(allMoney)+"元");
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth((int)(manager.getDefaultDisplay().getWidth()*0.95));
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -612,7 +613,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		ServiceController.addService(acd, NextActivity.this);
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -635,7 +636,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		tvPublish.setOnClickListener(this);
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -761,7 +762,6 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				acd.putObjectValue("iservice", new IServiceLogic() {
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
-						acd.getStringValue("insured");
 						DecimalFormat fnum = new  DecimalFormat("##0.00");
 						if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
 							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
@@ -795,7 +795,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		});
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);

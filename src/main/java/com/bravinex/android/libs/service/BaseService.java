@@ -1,6 +1,5 @@
 package com.bravinex.android.libs.service;
 
-import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
@@ -107,7 +106,6 @@ public class BaseService extends Service{
             } catch (Exception e) {
                 SystemUtil.printException(e, "e");
                 errorMsg ="网络异常，请稍后再试";
-                String str = e.getMessage();
                 Log.d("123123","error");
             }
             if(backData == null){
@@ -145,11 +143,8 @@ public class BaseService extends Service{
     public Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             AbstractCommonData acd = (AbstractCommonData) msg.obj;
-            ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             if(acd != null){
                 String serviceKey = acd.getStringValue("service_thread_key");
-                AbstractCommonData backHead = acd.getDataValue("head");
-                AbstractCommonData bacd = null;
 
                 IServiceLogic isl = (IServiceLogic) acd.getObjectValue("iservice");
                 /*退出后台提示框*/
@@ -164,16 +159,14 @@ public class BaseService extends Service{
                         Handler handler = (Handler) acd.getObjectValue("handler");
                         acd.remove("handler");
                         acd.remove("iservice");
-                        AbstractCommonData backdata = acd;
                         try{
-                            bacd =  isl.doSuccess(backdata);                          //将获取的数据绑定在需要执行的接口数据中（后面的操作需要这些数据）
+                            isl.doSuccess(acd);                          //将获取的数据绑定在需要执行的接口数据中（后面的操作需要这些数据）
                         }catch(Exception e){
                             e.printStackTrace();
                         }
                         acd.putObjectValue("iservice", isl);
                         acd.putObjectValue("handler",handler);
                     }
-                    Handler handler = (Handler) acd.getObjectValue("handler");
                 }else{
                     //后台请求失败
                     if(isl!=null){

@@ -30,7 +30,7 @@ public class ServiceController {
             tag = 0;
         }
         tag++;
-        String key = new StringBuilder(new Long(new Date().getTime()).toString()).append(tag).toString();
+        String key = String.valueOf(new Date().getTime()) + tag;
         return key;
     }
 

@@ -75,7 +75,7 @@ public class DingDanManager {
 						Intent intent = createIntent("msg", "您有一个订单即将超时");
 						intent.putExtra("trade_sn", trade_sn);// app对应的intent
 						AlarmManager am = (AlarmManager) context
-								.getSystemService(context.ALARM_SERVICE);
+								.getSystemService(Context.ALARM_SERVICE);
 						PendingIntent pi = PendingIntent.getBroadcast(context,
 								trade_sn.hashCode(), intent, 0);
 
@@ -148,7 +148,7 @@ public class DingDanManager {
 							Intent intent = createIntent("msg", "您有一个订单即将超时");
 							intent.putExtra("trade_sn", trade_sn);// app对应的intent
 							AlarmManager am = (AlarmManager) context
-									.getSystemService(context.ALARM_SERVICE);
+									.getSystemService(Context.ALARM_SERVICE);
 							PendingIntent pi = PendingIntent.getBroadcast(
 									context, trade_sn.hashCode(), intent, 0);
 

@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -31,7 +32,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -99,7 +99,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	private String that_time = "2";
 	private boolean isJiNumber = true;
 	// 配送方式的车的金额
-	private float priceIn = 00;
+	private float priceIn = 0;
 	private TextView quanTextView;
 	private Float allMoney;
 	private String youhuiquan = "0";
@@ -178,8 +178,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	public void showCaurierMessage()
 	{
 		final Dialog dialog=new Dialog(this, R.style.myDialogTheme);
-		LayoutInflater inflatera = LayoutInflater.from(this);
-		View courierLayout = inflatera
+		View courierLayout = LayoutInflater.from(this)
 				.inflate(R.layout.select_jisu_dangri, null);
 		View jiage=courierLayout.findViewById(R.id.jiage);
 		jiage.setOnClickListener(new OnClickListener()
@@ -743,7 +742,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				if ("16".equals(Build.VERSION.SDK)
 						|| "17".equals(Build.VERSION.SDK)) 
 				{
-					if (NextActivityV2.this.isShowTime) 
+					if (isShowTime) 
 					{
 						time.setText(hourOfDay + ":" + minute);	
 					} 
@@ -775,7 +774,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 					int dayOfMonth) {
 				if ("16".equals(Build.VERSION.SDK)
 						|| "17".equals(Build.VERSION.SDK)) {
-					if (NextActivityV2.this.isShowDate) {
+					if (isShowDate) {
 						time.setText(s.toString());
 					} else {
 						s.append(year + "-" + (monthOfYear + 1) + "-"
@@ -847,7 +846,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		info.setText("总价：" + fnum.format(allMoney) + "元");
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth((int) (manager.getDefaultDisplay().getWidth() * 0.95));
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -879,8 +878,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				mSVProgressHUD.dismiss();
 				final List<String> list_id = new ArrayList<String>();
-				final List<AbstractCommonData> list;
-				list = acd.getArrayValue("data");
+				final List<AbstractCommonData> list = acd.getArrayValue("data");
 				for (int i = 0; i < list.size(); i++) {
 					list_id.add(list.get(i).getStringValue("vehicleid"));
 				}
@@ -931,7 +929,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
@@ -959,12 +957,12 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		tvPublish.setOnClickListener(this);
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);
 		pop.setHeight(LayoutParams.WRAP_CONTENT);
 		pop.setFocusable(true);
-		pop.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);  
+		pop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);  
 		pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);  
 		pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
@@ -989,8 +987,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 			{
 				mSVProgressHUD.dismiss();
 				List<String> list_id = new ArrayList<String>();
-				List<AbstractCommonData> list;
-				list = acd.getArrayValue("data");
+				List<AbstractCommonData> list = acd.getArrayValue("data");
 				if (list.size() > 0)
 				{
 					vehicleid = list.get(0).getStringValue("vehicleid");

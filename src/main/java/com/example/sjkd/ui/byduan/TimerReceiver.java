@@ -44,7 +44,7 @@ public class TimerReceiver extends BroadcastReceiver {
 				// 剩余次数大于0时再次设置提示
 				if(App.tishiI > 0){
 					AlarmManager am = (AlarmManager) context
-							.getSystemService(context.ALARM_SERVICE);                                                   
+							.getSystemService(Context.ALARM_SERVICE);                                                   
 					// 设置闹钟，一分钟后启动
 					if(App.keepTishi == null){
 						Intent in = new Intent("ELITOR_CLOCK");                     

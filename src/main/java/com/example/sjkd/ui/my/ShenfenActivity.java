@@ -1,5 +1,6 @@
 package com.example.sjkd.ui.my;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -392,7 +393,7 @@ public class ShenfenActivity extends BaseActivity implements
 		ServiceController.addService(acd, this);
 		pop.setContentView(view);
 		pop.setOutsideTouchable(true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setTouchable(true);
 		pop.setFocusable(true);
 		pop.setWidth(LayoutParams.MATCH_PARENT);

@@ -240,7 +240,6 @@ public class JiFenActivityV2 extends BaseActivity {
 	public static String timedate(String time) {
 
 		SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd");
-		Long.valueOf(time).longValue();
 		int i = Integer.parseInt(time);
 		String times = sdr.format(new Date(i * 1000L));
 		return times;
