@@ -1,6 +1,5 @@
 package com.example.sjkd.ui;
 
-import com.example.sjkd.App;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +8,7 @@ import com.bravinex.android.libs.service.IServiceLogic;
 import com.bravinex.android.libs.service.ServiceController;
 import com.bravinex.commondata.AbstractCommonData;
 import com.bravinex.factory.DataConvertFactory;
+import com.example.sjkd.App;
 import com.example.sjkd.BaseActivity;
 import com.example.sjkd.R;
 import com.nostra13.universalimageloader.core.ImageLoader;

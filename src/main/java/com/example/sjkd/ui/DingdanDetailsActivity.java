@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -254,7 +255,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				mSVProgressHUD.dismiss();
 				mSVProgressHUD.showSuccessWithStatus("抢单成功");
-				long must_time = (Long.valueOf(acd.getStringValue("must_time")))*1000;
+				long must_time = Long.parseLong(acd.getStringValue("must_time"))*1000;
 				String trade_sn = acd.getStringValue("trade_sn");
 				if (App.intentMap.get(trade_sn) == null) {
 					Intent intent = createIntent("msg", "您有一个订单即将超时");// 创建Intent
@@ -271,7 +272,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 							"-------设置闹钟抢单成功" + trade_sn + "   "
 									+ must_time);
 					App.dingDanCount++;
-					if (App.appNotficationManager == null) App.appNotficationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+					if (App.appNotficationManager == null) App.appNotficationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 					App.appNotficationManager.cancel(0);
 
 					Notification noti = new Notification.Builder(
@@ -342,16 +343,14 @@ public class DingdanDetailsActivity extends BaseActivity implements
 	public void startMap(String poiName, String lat, String lon, String faOrShou) {
 		try {
 			if (isPkgInstalled("com.autonavi.minimap")) {
-				Intent intents;
-				intents = Intent
+				Intent intents = Intent
 						.parseUri(
 								"androidamap://viewMap?sourceApplication=示例配送"
 										+ "&poiname=" + poiName + "&lat=" + lat
 										+ "&lon=" + lon + "&dev=0", 0);
 				startActivity(intents);                                          
 			} else if (isPkgInstalled("com.baidu.BaiduMap")) {
-				Intent intents;
-				intents = Intent.parseUri("intent://map/marker?location="
+				Intent intents = Intent.parseUri("intent://map/marker?location="
 						+ lat + "," + lon + "&title=" + poiName + "&content="
 						+ faOrShou
 						+ "&src=yourCompanyName|yourAppName"

@@ -157,7 +157,7 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 			}else if("-1".equals(App.acd.getStringValue("identity_status"))){
 				mSVProgressHUD.showInfoWithStatus("您还未认证");
 			}else if("3".equals(App.acd.getStringValue("identity_status"))){
-				mSVProgressHUD.showErrorWithStatus("认证失败");;
+				mSVProgressHUD.showErrorWithStatus("认证失败");
 			}
 			break;
 		case R.id.tv_zhanghu:

@@ -47,7 +47,7 @@ public class ShenfenActivity extends BaseActivity implements
 	private ImageView iv1;
 	private ImageView iv2;
 	private ImageView iv3;
-	private DisplayImageOptions options;
+	private DisplayImageOptions options = ImageLoaderUtils.getDefaultDisplayImageOptions();
 	private String areaId1;
 	private String areaId2;
 	private String areaId3;
@@ -62,11 +62,6 @@ public class ShenfenActivity extends BaseActivity implements
 	private PopupWindow pop;
 	private String chexingNum;
 	private LinearLayout ll;
-
-	public ShenfenActivity() {
-		super();
-		options = ImageLoaderUtils.getDefaultDisplayImageOptions();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

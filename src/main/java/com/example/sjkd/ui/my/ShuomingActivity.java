@@ -1,9 +1,9 @@
 package com.example.sjkd.ui.my;
 
-import com.example.sjkd.App;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.example.sjkd.App;
 import com.example.sjkd.BaseActivity;
 import com.example.sjkd.R;
 
