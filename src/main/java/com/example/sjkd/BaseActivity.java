@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity {
 	public interface Callback {
 		void success(String path);
 
-		void address(String p, String c, String a);
+		void address(String province, String city, String area);
 
 		void id(String pId, String cId, String aId);
 	}
@@ -188,11 +188,11 @@ public abstract class BaseActivity extends Activity {
 			ArrayList<ArrayList<ProvinceBean>> areas = new ArrayList<ArrayList<ProvinceBean>>();
 			for (AbstractCommonData c : list(p, "city")) {
 				cities.add(new ProvinceBean(c.getStringValue("linkageid"), c.getStringValue("name")));
-				ArrayList<ProvinceBean> a = new ArrayList<ProvinceBean>();
+				ArrayList<ProvinceBean> cityAreas = new ArrayList<ProvinceBean>();
 				for (AbstractCommonData area : list(c, "areas")) {
-					a.add(new ProvinceBean(area.getStringValue("linkageid"), area.getStringValue("name")));
+					cityAreas.add(new ProvinceBean(area.getStringValue("linkageid"), area.getStringValue("name")));
 				}
-				areas.add(a);
+				areas.add(cityAreas);
 			}
 			options2Items.add(cities);
 			options3Items.add(areas);

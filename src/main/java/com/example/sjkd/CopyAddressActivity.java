@@ -68,10 +68,10 @@ public class CopyAddressActivity extends BaseActivity implements
 	private ListView address_copy_list;
 	private TextView address;
 
-	private String path = "";
+	private String cityName = "";
 	private PopupWindow pop = new PopupWindow();
 	private AutoCompleteTextView add1;
-	private String path_qu = "";
+	private String districtName = "";
 
 	public AMapLocationClient mLocationClient = null;
 	public AMapLocationClientOption mLocationOption = null;
@@ -150,17 +150,17 @@ public class CopyAddressActivity extends BaseActivity implements
 		address = getView(R.id.address);
 		add1 = getView(R.id.add1);
 
-		// A city passed in the intent takes priority over the app's last located city. path
+		// A city passed in the intent takes priority over the app's last located city. cityName
 		// becomes the city for input-tips queries.
 		String city = getIntent().getStringExtra("city");
-		String c_q = getIntent().getStringExtra("area");
+		String area = getIntent().getStringExtra("area");
 
 		if (!TextUtils.isEmpty(city)) {
-			address.setText(c_q);
-			path = city;
+			address.setText(area);
+			cityName = city;
 		} else if (!TextUtils.isEmpty(App.locationAddress)) {
 			address.setText(App.locationPCA);
-			path = App.locationC;
+			cityName = App.locationC;
 		}
 
 		setRightText("确定", new View.OnClickListener() {
@@ -207,21 +207,21 @@ public class CopyAddressActivity extends BaseActivity implements
 				pvOptions.show();
 				callBack = new Callback() {
 					@Override
-					public void success(String id) {
+					public void success(String path) {
 					}
 
 					@Override
-					public void address(String address, String c_q, String q) {
-						CopyAddressActivity.this.address.setText(q);
-						path = c_q;
-						path_qu = q;
+					public void address(String province, String city, String district) {
+						address.setText(district);
+						cityName = city;
+						districtName = district;
 						// The chosen province, city and district are joined and geocoded to at
 						// most one result, off the main thread since the lookup goes over the
 						// network. On IOException the list stays empty and the camera stays where
 						// it is.
 						final Geocoder geoCoder = new Geocoder(getApplicationContext(),
 								Locale.CHINA);
-						final String name = address + c_q + q;
+						final String name = province + city + district;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -282,13 +282,13 @@ public class CopyAddressActivity extends BaseActivity implements
 					return;
 				}
 
-				// The city in path is prefixed to the text and also passed as the query city. This
-				// returns early only when both path and the trimmed text are empty.
-				String newText = path + s.toString().trim();
+				// The city in cityName is prefixed to the text and also passed as the query city. This
+				// returns early only when both cityName and the trimmed text are empty.
+				String newText = cityName + s.toString().trim();
 				if (AMapUtil.IsEmptyOrNullString(newText)) {
 					return;
 				}
-				InputtipsQuery inputquery = new InputtipsQuery(newText, path);
+				InputtipsQuery inputquery = new InputtipsQuery(newText, cityName);
 				Inputtips inputTips = new Inputtips(CopyAddressActivity.this,
 						inputquery);
 				inputTips
@@ -325,10 +325,10 @@ public class CopyAddressActivity extends BaseActivity implements
 									add1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
 										public void onItemClick(
-												AdapterView<?> arg0, View arg1,
-												int arg2, long arg3) {
-											Tip aa = list_tip.get(arg2);
-											addressString = aa.getAddress();
+												AdapterView<?> parent, View view,
+												int position, long id) {
+											Tip tip = list_tip.get(position);
+											addressString = tip.getAddress();
 											InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 											imm.hideSoftInputFromWindow(
 													add1.getWindowToken(), 0);
@@ -338,7 +338,7 @@ public class CopyAddressActivity extends BaseActivity implements
 
 											// For these two tip names, fixed coordinates replace
 											// the tip's own point.
-											if (list_tip.get(arg2).getName()
+											if (list_tip.get(position).getName()
 													.equals("南娄镇")) {
 
 												lat = String.valueOf(38.015999);
@@ -349,7 +349,7 @@ public class CopyAddressActivity extends BaseActivity implements
 																38.015999,
 																113.222421)));
 
-											} else if (list_tip.get(arg2)
+											} else if (list_tip.get(position)
 													.getName().equals("上社镇")) {
 												lat = String.valueOf(38.172236);
 												log = String.valueOf(113.203043);
@@ -360,17 +360,17 @@ public class CopyAddressActivity extends BaseActivity implements
 																113.203043f)));
 											} else {
 												lat = String.valueOf(list_latlog.get(
-														arg2).getLatitude());
+														position).getLatitude());
 												log = String.valueOf(list_latlog.get(
-														arg2).getLongitude());
+														position).getLongitude());
 
 												aMap.moveCamera(CameraUpdateFactory
 														.changeLatLng(new LatLng(
 																list_latlog
-																		.get(arg2)
+																		.get(position)
 																		.getLatitude(),
 																list_latlog
-																		.get(arg2)
+																		.get(position)
 																		.getLongitude())));
 											}
 										}
@@ -493,7 +493,7 @@ public class CopyAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
@@ -524,7 +524,7 @@ public class CopyAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void activate(OnLocationChangedListener arg0) {
+	public void activate(OnLocationChangedListener onLocationChangedListener) {
 
 	}
 

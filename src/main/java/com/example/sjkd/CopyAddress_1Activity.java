@@ -65,13 +65,13 @@ public class CopyAddress_1Activity extends BaseActivity implements
 	private UiSettings mUiSettings;
 
 	private TextView address;
-	private String path = "";// 城市
+	private String cityName = "";// 城市
 
 	private AutoCompleteTextView add1;
 	private PopupWindow pop = new PopupWindow();
 	private RelativeLayout rl;
 
-	private String path_qu = "";// 区域
+	private String districtName = "";// 区域
 	private boolean located = false;// 定位已移动地图
 
 	public AMapLocationClient mLocationClient = null;
@@ -125,11 +125,11 @@ public class CopyAddress_1Activity extends BaseActivity implements
 					canSerch = true;
 					return;
 				}
-				String newText = path + s.toString().trim();
+				String newText = cityName + s.toString().trim();
 
 				if (!AMapUtil.IsEmptyOrNullString(newText)) {
 					InputtipsQuery inputquery = new InputtipsQuery(newText,
-							path);
+							cityName);
 					Inputtips inputTips = new Inputtips(
 							CopyAddress_1Activity.this, inputquery);
 					inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
@@ -279,10 +279,10 @@ public class CopyAddress_1Activity extends BaseActivity implements
 		String area = getIntent().getStringExtra("area");
 		if (!TextUtils.isEmpty(city)) {
 			address.setText(area);
-			this.path = city;
+			cityName = city;
 		} else if (!TextUtils.isEmpty(App.locationAddress)) {
 			address.setText(App.locationPCA);
-			this.path = App.locationC;
+			cityName = App.locationC;
 		}
 
 		setRightText("确定", new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class CopyAddress_1Activity extends BaseActivity implements
 				callBack = new Callback() {
 
 					@Override
-					public void success(String string) {
+					public void success(String path) {
 
 					}
 
@@ -353,8 +353,8 @@ public class CopyAddress_1Activity extends BaseActivity implements
 					public void address(String province, String city,
 							String district) {
 						address.setText(district);
-						path = city;
-						path_qu = district;
+						cityName = city;
+						districtName = district;
 
 						// 地址解析走网络，放在子线程
 						final Geocoder geocoder = new Geocoder(
@@ -389,10 +389,10 @@ public class CopyAddress_1Activity extends BaseActivity implements
 					}
 
 					@Override
-					public void id(String style, String city, String area) {
-						App.shou_id1 = style;
-						App.shou_id2 = city;
-						App.shou_id3 = area;
+					public void id(String id1, String id2, String id3) {
+						App.shou_id1 = id1;
+						App.shou_id2 = id2;
+						App.shou_id3 = id3;
 
 					}
 				};

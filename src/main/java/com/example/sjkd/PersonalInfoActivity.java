@@ -125,7 +125,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void id(String idFront, String idHand, String idBack) {
+				public void id(String pId, String cId, String aId) {
 					
 				}
 

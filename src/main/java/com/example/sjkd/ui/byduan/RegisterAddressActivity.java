@@ -23,9 +23,9 @@ public class RegisterAddressActivity extends BaseActivity{
 	private Button btn;
 	private EditText editText;
 
-	private String address1;
-	private String address2;
-	private String address3;
+	private String provinceId;
+	private String cityId;
+	private String areaId;
 	
 
 	@Override
@@ -63,27 +63,27 @@ public class RegisterAddressActivity extends BaseActivity{
 		callBack = new Callback() {
 
 			@Override
-			public void success(String name) {
+			public void success(String path) {
 				
 			}
 
 			@Override
-			public void address(String name1, String name2, String name3) {
+			public void address(String province, String city, String area) {
 				// 显示所选的三个城市名字
-				if("".equals(name3)){
-					editText.setText(name1+" "+name2);
+				if("".equals(area)){
+					editText.setText(province+" "+city);
 				}else{
-					editText.setText(name1+" "+name2+" "+name3);
+					editText.setText(province+" "+city+" "+area);
 				} 
 				
 			}
 
 			@Override
-			public void id(String str1, String str2, String str3) {
+			public void id(String pId, String cId, String aId) {
 				// 获取的三个城市ID
-				address1 = str1;
-				address2 = str2;
-				address3 = str3;
+				provinceId = pId;
+				cityId = cId;
+				areaId = aId;
 				
 			}
 		};
@@ -97,8 +97,8 @@ public class RegisterAddressActivity extends BaseActivity{
 	}
 	
 	public void doRegisterAddress(){
-		// 判断address1是否为空，为空弹出选择框，不为空网络请求
-		if(TextUtils.isEmpty(address1)){
+		// 判断provinceId是否为空，为空弹出选择框，不为空网络请求
+		if(TextUtils.isEmpty(provinceId)){
 			pvOptions.show();
 		}else{
 			// 网络请求
@@ -106,9 +106,9 @@ public class RegisterAddressActivity extends BaseActivity{
 			acd.putStringValue("url", App.ROOTURL + "/Api/user/getAreaInfos");
 			acd.putObjectValue("user_id", App.acd.getStringValue("id"));
 			acd.putStringValue("ticket", App.acd.getStringValue("ticket"));
-			acd.putStringValue("cityid", address1);
-			acd.putStringValue("countryid", address2);
-			acd.putStringValue("circleid", address3);
+			acd.putStringValue("cityid", provinceId);
+			acd.putStringValue("countryid", cityId);
+			acd.putStringValue("circleid", areaId);
 			acd.putObjectValue("iservice", new IServiceLogic() {
 				
 				@Override
