@@ -82,9 +82,9 @@ public class ClientOrderActivity extends BaseActivity{
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent=new Intent(ClientOrderActivity.this, DingdanDetailsActivity.class);
-						intent.putExtra("id", list.get(arg2).getStringValue("id"));
+						intent.putExtra("id", list.get(position).getStringValue("id"));
 						startActivity(intent);
 					}
 				});

@@ -171,7 +171,7 @@ public class DingdanDetailsActivity extends BaseActivity implements
 					btn_look.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							Intent intent = new Intent(
 									DingdanDetailsActivity.this,
 									CourierActivity.class);

@@ -210,26 +210,26 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 			}
 			sp.setText("云送达，国内最快速的专人直送服务平台。用户可顺路赚钱......");
 			sp.setImageUrl(App.ROOTURL + "/Public/Api/images/logo.png");
-			Platform qzone1 = ShareSDK.getPlatform (Wechat.NAME);
+			Platform wechat = ShareSDK.getPlatform (Wechat.NAME);
 			    //设置分享事件回调
-			     qzone1.setPlatformActionListener(new PlatformActionListener() {
+			     wechat.setPlatformActionListener(new PlatformActionListener() {
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
-						Log.i("info",""+ arg1+arg2.getMessage());
+					public void onError(Platform platform, int action, Throwable t) {
+						Log.i("info",""+ action+t.getMessage());
 					}
 					
 					@Override
-					public void onComplete(Platform arg0, int arg1,
-							HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action,
+							HashMap<String, Object> res) {
 						addJiFen();
 					}
 					
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 					}
 				});
 			 //执行图文分享
-			    qzone1.share(sp);
+			    wechat.share(sp);
 			break;
 			
 		case R.id.qq:  //qq
@@ -239,25 +239,25 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 			}
 			sp.setText("云送达，国内最快速的专人直送服务平台。用户可顺路赚钱......"); 
 			sp.setImageUrl(App.ROOTURL + "/Public/Api/images/logo.png");
-			Platform qzone2 = ShareSDK.getPlatform (QQ.NAME);
+			Platform qq = ShareSDK.getPlatform (QQ.NAME);
 			    //设置分享事件回调
-			     qzone2.setPlatformActionListener(new PlatformActionListener() {
+			     qq.setPlatformActionListener(new PlatformActionListener() {
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
+					public void onError(Platform platform, int action, Throwable t) {
 					}
 					
 					@Override
-					public void onComplete(Platform arg0, int arg1,
-							HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action,
+							HashMap<String, Object> res) {
 						addJiFen();
 					}
 					
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 					}
 				});
 			 //执行图文分享
-			    qzone2.share(sp);
+			    qq.share(sp);
 			break;
 			
 		case R.id.qzoom:  //朋友圈
@@ -268,25 +268,25 @@ public class MyActivity extends BaseActivity implements android.view.View.OnClic
 			}
 			sp.setText("云送达，国内最快速的专人直送服务平台。用户可顺路赚钱......");  
 			sp.setImageUrl(App.ROOTURL + "/Public/Api/images/logo.png");
-			Platform qzone = ShareSDK.getPlatform (WechatMoments.NAME);
+			Platform moments = ShareSDK.getPlatform (WechatMoments.NAME);
 			    //设置分享事件回调
-			     qzone.setPlatformActionListener(new PlatformActionListener() {
+			     moments.setPlatformActionListener(new PlatformActionListener() {
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
+					public void onError(Platform platform, int action, Throwable t) {
 					}
 					
 					@Override
-					public void onComplete(Platform arg0, int arg1,
-							HashMap<String, Object> arg2) {
+					public void onComplete(Platform platform, int action,
+							HashMap<String, Object> res) {
 						addJiFen();
 					}
 					
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
+					public void onCancel(Platform platform, int action) {
 					}
 				});
 			 //执行图文分享
-			    qzone.share(sp);
+			    moments.share(sp);
 			break;
 		default:
 		break;

@@ -80,10 +80,10 @@ public class QiangdanActivity extends BaseActivity implements View.OnClickListen
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 					Intent intent=new Intent(QiangdanActivity.this, DingdanDetailsActivity.class);
-					intent.putExtra("id", list.get(arg2).getStringValue("id"));
+					intent.putExtra("id", list.get(position).getStringValue("id"));
 					intent.putExtra("flag", "1");
 					startActivity(intent);
 					}

@@ -59,9 +59,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				flag = arg1;
+				flag = isChecked;
 				
 			}
 		});

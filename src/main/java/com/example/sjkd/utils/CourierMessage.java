@@ -60,7 +60,7 @@ public class CourierMessage {
 			c_Know.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					isShow = false;
 				}
@@ -70,7 +70,7 @@ public class CourierMessage {
 			c_Call.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent=new Intent(Intent.ACTION_DIAL);  
 			        Uri date=Uri.parse("tel:"+ cPhone);  
 			        intent.setData(date);  

@@ -193,7 +193,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		{
 					
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				getPice("1");
 					dialog.dismiss();
@@ -206,7 +206,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		{
 					
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						getPice("2");
 						dialog.dismiss();
@@ -887,16 +887,16 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				listView.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						peisong.setText(list.get(arg2).getStringValue(
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						peisong.setText(list.get(position).getStringValue(
 								"vehicle_name"));
-						vehicleid = list_id.get(arg2);
+						vehicleid = list_id.get(position);
 						// 提货费
-						String p = list.get(arg2).getStringValue("chaprice");
+						String p = list.get(position).getStringValue("chaprice");
 						
 						// 包装
-						p1 = list.get(arg2).getDoubleValue("tool_price");
+						p1 = list.get(position).getDoubleValue("tool_price");
 						
 						p1 = p1 + Float.parseFloat(p);
 						p1 = Arith.round(p1,2);

@@ -51,8 +51,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, final int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, final int position, long id) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								MessageActivity.this);
 						builder.setTitle("提示");
@@ -62,7 +62,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								initDelMessage(list.get(arg2).getStringValue(
+								initDelMessage(list.get(position).getStringValue(
 										"messageid"));
 							}
 						});

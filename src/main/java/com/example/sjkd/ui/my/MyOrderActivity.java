@@ -63,11 +63,11 @@ public class MyOrderActivity extends BaseActivity {
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(MyOrderActivity.this,
 								DingdanDetailsActivity.class);
-						intent.putExtra("id", list.get(arg2)
+						intent.putExtra("id", list.get(position)
 								.getStringValue("id"));
 						if(tag==1){
 							intent.putExtra("flag", "101");
