@@ -56,8 +56,8 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 	private RadioGroup rg;
 	private TextView time,tvNum,meter,kg,ji_name,shou_name,price,total,peisong,baojiaView;
 	private EditText beizhu,name,phone,name1,phone1,type,fapiao_name,fapiao_address;
-	private TimePickerDialog dialog1;
-	private DatePickerDialog dialog;
+	private TimePickerDialog timeDialog;
+	private DatePickerDialog dateDialog;
 	private int num;
 	private Float allMoney;
 	private PopupWindow pop;
@@ -67,14 +67,14 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 	private String baojia = "0";
 	private float baojiaBili = 0;
 	private boolean flag = false;
-	private double p1 = 0;
+	private double vehicleFee = 0;
 	private TextView quanText;
 	private String quanId;
 	private TextView quanTextView;
 	private String youhuiquan = "0";
 	private String number = null;
 	private String that_time;
-	private StringBuffer s;
+	private StringBuffer pickupTime;
 	private double totalMoney;
 	private int addPice;
 	private String NowOrWaitTime;
@@ -139,10 +139,10 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 			quanTextView.setText("￥"+youhuiquan);
 			DecimalFormat fnum = new  DecimalFormat("##0.00");
 			if (!TextUtils.isEmpty(fp_name)) {
-				allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+				allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 				
 			}else if(TextUtils.isEmpty(fp_name)){
-				allMoney=(float) (Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+				allMoney=(float) (Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 			}
 			allMoney += baojiaBili;
 			allMoney -= Float.valueOf(youhuiquan); 
@@ -246,11 +246,11 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		case R.id.time://时间选择器
 			isShowDate =false;
 			isShowTime =false;
-			s =new StringBuffer();
+			pickupTime =new StringBuffer();
 			dataPickerDialog();
 			timePickerDialog();
-			dialog1.show();
-			dialog.show();
+			timeDialog.show();
+			dateDialog.show();
 			break;
 		case R.id.tv_jian:
 			num = Integer.valueOf(tvNum.getText().toString());
@@ -327,13 +327,13 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				fp_address = fapiao_address.getText().toString();
 				DecimalFormat fnu = new  DecimalFormat("##0.00");
 				if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
-					allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+					allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 				}else if(TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-					allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*0.9);
+					allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*0.9);
 				}else if(!TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-					allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
+					allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
 				}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
-					allMoney =(float) (Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+					allMoney =(float) (Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 				}
 				allMoney += baojiaBili;
 				allMoney -= Float.valueOf(youhuiquan);
@@ -398,7 +398,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				mSVProgressHUD.showInfoWithStatus("请输入时间");
 				return;
 			}
-			intent.putExtra("time", s.toString());
+			intent.putExtra("time", pickupTime.toString());
 		}
 		intent.putExtra("total", String.valueOf(allMoney));
 		intent.putExtra("insured", baojia);
@@ -418,10 +418,10 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 			quanTextView.setText("￥"+youhuiquan);
 			DecimalFormat fnum = new  DecimalFormat("##0.00");
 			if (!TextUtils.isEmpty(fp_name)) {
-				allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+				allMoney = (float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 				
 			}else if(TextUtils.isEmpty(fp_name)){
-				allMoney=(float) (Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+				allMoney=(float) (Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 			}
 			allMoney += baojiaBili;
 			allMoney -= Float.valueOf(youhuiquan); 
@@ -431,7 +431,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 			total.setText(fnum.format(allMoney));
 			price.setText("总价:"+fnum.format(allMoney)+"元");
 		}else{
-		ContentResolver reContentResolverol = getContentResolver();
+		ContentResolver resolver = getContentResolver();
 		// 获取联系人信息
 		Uri contactData = data.getData();
 		Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -442,24 +442,24 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		String contactId = cursor.getString(cursor
 				.getColumnIndex(Contacts._ID));
 		// 获取联系人手机号
-		Cursor phone = reContentResolverol.query(Phone.CONTENT_URI, null,
+		Cursor phones = resolver.query(Phone.CONTENT_URI, null,
 				Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 		if(requestCode==0){
-          while (phone.moveToNext()) {
+          while (phones.moveToNext()) {
 			
-		 String usernum = phone.getString(phone.getColumnIndex(Phone.NUMBER));
+		 String usernum = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 		 this.name.setText(username);
 		 this.phone.setText(usernum);
 	     }
 		}else if(requestCode==100){
-			 while (phone.moveToNext()) {
+			 while (phones.moveToNext()) {
 					
-				 String usernum = phone.getString(phone.getColumnIndex(Phone.NUMBER));
+				 String usernum = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 				 this.name1.setText(username);
 				 this.phone1.setText(usernum);
 			}
 		}
-		phone.close();
+		phones.close();
 	}
 	}
 	
@@ -467,7 +467,7 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		dialog1 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+		timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			//回调函数
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -475,11 +475,11 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 					if(isShowTime){
 						time.setText(hourOfDay+":" +minute);
 					}else{
-						s.append(hourOfDay + ":" + minute); 
+						pickupTime.append(hourOfDay + ":" + minute); 
 						isShowTime=true;
 					}
 				}else{
-					s.append(hourOfDay + ":" + minute); 
+					pickupTime.append(hourOfDay + ":" + minute); 
 					time.setText(hourOfDay + ":" + minute);
 				}
 			}
@@ -491,20 +491,20 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				if("16".equals(Build.VERSION.SDK)||"17".equals(Build.VERSION.SDK)){
 				if(isShowDate){
-					time.setText(s.toString());
+					time.setText(pickupTime.toString());
 				}else{
-					s.append(year +"-" + (monthOfYear+1) + "-"+dayOfMonth +" ");
+					pickupTime.append(year +"-" + (monthOfYear+1) + "-"+dayOfMonth +" ");
 					isShowDate = true;
 				}
 				}else{
-					s.append(year +"-" + (monthOfYear+1) + "-"+dayOfMonth +" ");
-					time.setText(s.toString());
+					pickupTime.append(year +"-" + (monthOfYear+1) + "-"+dayOfMonth +" ");
+					time.setText(pickupTime.toString());
 				}
 			}
 		}, year, month, day);
@@ -578,19 +578,19 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 						peisong.setText(list.get(position).getStringValue(
 								"vehicle_name"));
 						vehicleid =list_id.get(position);
-						String p2=list.get(position).getStringValue("chaprice");
-						p1 = list.get(position).getDoubleValue("tool_price");
-						p1 +=Float.parseFloat(p2);
-						p1 = Arith.round(p1, 2);
+						String pickupFee=list.get(position).getStringValue("chaprice");
+						vehicleFee = list.get(position).getDoubleValue("tool_price");
+						vehicleFee +=Float.parseFloat(pickupFee);
+						vehicleFee = Arith.round(vehicleFee, 2);
 					    DecimalFormat fnum = new  DecimalFormat("##0.00");					    
 						if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
-							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 						}else if(TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*0.9);
+							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*0.9);
 						}else if(!TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-							allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
+							allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
 						}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
-							allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+							allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 						}
 						allMoney += baojiaBili;
 						allMoney -= Float.valueOf(youhuiquan);
@@ -664,19 +664,19 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 				if(list.size()>0){
 					vehicleid =list.get(0).getStringValue("vehicleid");
 					peisong.setText(list.get(0).getStringValue("vehicle_name"));
-					String p2=list.get(0).getStringValue("chaprice");
-					p1 = list.get(0).getDoubleValue("tool_price");
-					p1 +=Float.parseFloat(p2);
-					p1 = Arith.round(p1, 2);
+					String pickupFee=list.get(0).getStringValue("chaprice");
+					vehicleFee = list.get(0).getDoubleValue("tool_price");
+					vehicleFee +=Float.parseFloat(pickupFee);
+					vehicleFee = Arith.round(vehicleFee, 2);
 					DecimalFormat fnum = new  DecimalFormat("##0.00");					
 					if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
-						allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+						allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 					}else if(TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-						allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*0.9);
+						allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*0.9);
 					}else if(!TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
+						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
 					}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
-						allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+						allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 					}
 					allMoney += baojiaBili;
 					allMoney -= Float.valueOf(youhuiquan);
@@ -739,13 +739,13 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 					baojiaBili = 0;
 					DecimalFormat fnum = new  DecimalFormat("##0.00");
 					if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
-						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 					}else if(TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*0.9);
+						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*0.9);
 					}else if(!TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
+						allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
 					}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
-						allMoney =(float) (Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+						allMoney =(float) (Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 					}
 					allMoney -= Float.valueOf(youhuiquan);
 					if(allMoney<0){
@@ -764,13 +764,13 @@ public class NextActivity extends BaseActivity implements View.OnClickListener{
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
 						DecimalFormat fnum = new  DecimalFormat("##0.00");
 						if (!TextUtils.isEmpty(fp_name)&&!isUseIntegral) {
-							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17);
+							allMoney =(float) ((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17);
 						}else if(TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-							allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*0.9);
+							allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*0.9);
 						}else if(!TextUtils.isEmpty(fp_name)&&isUseIntegral&&!TextUtils.isEmpty(integral)){
-							allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+p1)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
+							allMoney = (float)((Float.valueOf(getIntent().getStringExtra("price"))+Float.valueOf(tvNum.getText().toString().trim())+vehicleFee)*1.17-(float)(Float.valueOf(getIntent().getStringExtra("price"))*0.1));
 						}else if(TextUtils.isEmpty(fp_name)&&!isUseIntegral){
-							allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+p1+Float.valueOf(tvNum.getText().toString().trim()));
+							allMoney = (float)(Float.valueOf(getIntent().getStringExtra("price"))+vehicleFee+Float.valueOf(tvNum.getText().toString().trim()));
 						}
 						baojiaBili = Float.valueOf(acd.getStringValue("insured"));
 						allMoney += baojiaBili;

@@ -88,9 +88,9 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	private String number = null;
 	private boolean isShowDate = false;
 	private boolean isShowTime = false;
-	private TimePickerDialog dialog1;
-	private DatePickerDialog dialog;
-	private StringBuffer s;
+	private TimePickerDialog timeDialog;
+	private DatePickerDialog dateDialog;
+	private StringBuffer pickupTime;
 	private int num;
 	private int addPice;
 	private boolean isUseIntegral = false;
@@ -250,7 +250,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 					DecimalFormat fnum = new DecimalFormat("##0.00");
 
-					allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum
+					allMoney = (float) ((priceIn + vehicleFee + Float.valueOf(tvNum
 							.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 					allMoney = allMoney - Float.valueOf(youhuiquan);
 					if(allMoney < 0)
@@ -495,11 +495,11 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		case R.id.time://提货时间
 			isShowDate = false;
 			isShowTime = false;
-			s = new StringBuffer();
+			pickupTime = new StringBuffer();
 			dataPickerDialog();
 			timePickerDialog();
-			dialog1.show();
-			dialog.show();
+			timeDialog.show();
+			dateDialog.show();
 			break;
 		case R.id.tv_jian:
 			num = Integer.valueOf(tvNum.getText().toString());
@@ -563,17 +563,17 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				DecimalFormat fnum = new DecimalFormat("##0.00");
 				if (!TextUtils.isEmpty(fp_name) && !isUseIntegral) {
 					money = (float) ((priceIn + Float.valueOf(tvNum.getText()
-							.toString().trim()) + p1) * 1.17);
+							.toString().trim()) + vehicleFee) * 1.17);
 				} else if (TextUtils.isEmpty(fp_name) && isUseIntegral
 						&& !TextUtils.isEmpty(integral)) {
 					money = (float) ((priceIn + Float.valueOf(tvNum.getText()
-							.toString().trim()) + p1) * 0.9);
+							.toString().trim()) + vehicleFee) * 0.9);
 				} else if (!TextUtils.isEmpty(fp_name) && isUseIntegral
 						&& !TextUtils.isEmpty(integral)) {
 					money = (float) ((priceIn + Float.valueOf(tvNum.getText()
-							.toString().trim()) + p1) * 1.17 - (float) (priceIn * 0.1));
+							.toString().trim()) + vehicleFee) * 1.17 - (float) (priceIn * 0.1));
 				} else if (TextUtils.isEmpty(fp_name) && !isUseIntegral) {
-					money = (float) (priceIn + p1 + Float.valueOf(tvNum
+					money = (float) (priceIn + vehicleFee + Float.valueOf(tvNum
 							.getText().toString().trim()));
 				}
 				money = money - Float.valueOf(youhuiquan);
@@ -656,7 +656,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				mSVProgressHUD.showInfoWithStatus("请输入时间");
 				return;
 			} else {
-				intent.putExtra("time", s.toString());
+				intent.putExtra("time", pickupTime.toString());
 			}
 		}
 		intent.putExtra("total", String.valueOf(allMoney));
@@ -679,7 +679,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 
 				DecimalFormat fnum = new DecimalFormat("##0.00");
 
-				allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
+				allMoney = (float) ((priceIn + vehicleFee + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 				allMoney = allMoney - Float.valueOf(youhuiquan);
 				if(allMoney < 0)
 					allMoney = 0.0F;
@@ -690,7 +690,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 			else 
 			{
 				// 读取通讯录联系人
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver resolver = getContentResolver();
 				Uri contactData = data.getData();
 
 				Cursor cursor = managedQuery(contactData, null, null, null,
@@ -700,14 +700,14 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 						.getColumnIndex(Contacts.DISPLAY_NAME));
 				String contactId = cursor.getString(cursor
 						.getColumnIndex(Contacts._ID));
-				Cursor p = reContentResolverol.query(Phone.CONTENT_URI, null,
+				Cursor phones = resolver.query(Phone.CONTENT_URI, null,
 						Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
 
 				if (requestCode == 0) 
 				{
-					while (p.moveToNext()) 
+					while (phones.moveToNext()) 
 					{
-						String usernum = p.getString(p
+						String usernum = phones.getString(phones
 								.getColumnIndex(Phone.NUMBER));
 						name.setText(username);
 						phone.setText(usernum);
@@ -716,15 +716,15 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				}
 				else if(requestCode == 100)
 				{
-					while (p.moveToNext()) 
+					while (phones.moveToNext()) 
 					{
-						String usernum = p.getString(p
+						String usernum = phones.getString(phones
 								.getColumnIndex(Phone.NUMBER));
 						name1.setText(username);
 						phone1.setText(usernum);
 					}
 				}
-				p.close();
+				phones.close();
 			}
 		}
 	}
@@ -734,7 +734,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
-		dialog1 = new TimePickerDialog(this, new OnTimeSetListener() 
+		timeDialog = new TimePickerDialog(this, new OnTimeSetListener() 
 		{
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute)
@@ -748,13 +748,13 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 					} 
 					else 
 					{
-						s.append(hourOfDay+":"+minute);
+						pickupTime.append(hourOfDay+":"+minute);
 						isShowTime = true;
 					}
 				}
 				else
 				{
-					s.append(hourOfDay+":"+minute);
+					pickupTime.append(hourOfDay+":"+minute);
 					time.setText(hourOfDay + ":" + minute);
 				}
 			}
@@ -767,7 +767,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		dialog = new DatePickerDialog(this, new OnDateSetListener() {
+		dateDialog = new DatePickerDialog(this, new OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -775,18 +775,18 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				if ("16".equals(Build.VERSION.SDK)
 						|| "17".equals(Build.VERSION.SDK)) {
 					if (isShowDate) {
-						time.setText(s.toString());
+						time.setText(pickupTime.toString());
 					} else {
-						s.append(year + "-" + (monthOfYear + 1) + "-"
+						pickupTime.append(year + "-" + (monthOfYear + 1) + "-"
 								+ dayOfMonth + " ");
 						isShowDate = true;
 					}
 				}
 
 				else {
-					s.append(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth
+					pickupTime.append(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth
 							+ " ");
-					time.setText(s.toString());
+					time.setText(pickupTime.toString());
 				}
 
 			}
@@ -838,7 +838,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 		TextView info = view.findViewById(R.id.text_info);
 		view.findViewById(R.id.btn_start).setOnClickListener(this);
 		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
-		allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
+		allMoney = (float) ((priceIn + vehicleFee + Float.valueOf(tvNum.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 		allMoney = allMoney - Float.valueOf(youhuiquan);
 		if(allMoney < 0)
 			allMoney = 0.0F;
@@ -855,7 +855,7 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 	}
 
 	// 配送方式的附加费用
-	private double p1 = 0.00;
+	private double vehicleFee = 0.00;
 
 	private void initPeisongPop(View v) 
 	{
@@ -893,16 +893,16 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 								"vehicle_name"));
 						vehicleid = list_id.get(position);
 						// 提货费
-						String p = list.get(position).getStringValue("chaprice");
+						String pickupFee = list.get(position).getStringValue("chaprice");
 						
 						// 包装
-						p1 = list.get(position).getDoubleValue("tool_price");
+						vehicleFee = list.get(position).getDoubleValue("tool_price");
 						
-						p1 = p1 + Float.parseFloat(p);
-						p1 = Arith.round(p1,2);
+						vehicleFee = vehicleFee + Float.parseFloat(pickupFee);
+						vehicleFee = Arith.round(vehicleFee,2);
 						DecimalFormat fnum = new DecimalFormat("##0.00");
 						// 总价
-						allMoney = (float) ((priceIn + p1 + Float.valueOf(tvNum
+						allMoney = (float) ((priceIn + vehicleFee + Float.valueOf(tvNum
 								.getText().toString().trim())) * (TextUtils.isEmpty(fp_name) ? 1 : 1.17));
 						allMoney = allMoney - Float.valueOf(youhuiquan);
 						if(allMoney < 0)
@@ -992,30 +992,30 @@ public class NextActivityV2 extends BaseActivity implements OnClickListener
 				{
 					vehicleid = list.get(0).getStringValue("vehicleid");
 					peisong.setText(list.get(0).getStringValue("vehicle_name"));
-					String p = list.get(0).getStringValue("chaprice");
+					String pickupFee = list.get(0).getStringValue("chaprice");
 					
-					p1 = list.get(0).getDoubleValue("tool_price");
-					p1 = p1 + Float.parseFloat(p);
-					p1 = Arith.round(p1,2);
+					vehicleFee = list.get(0).getDoubleValue("tool_price");
+					vehicleFee = vehicleFee + Float.parseFloat(pickupFee);
+					vehicleFee = Arith.round(vehicleFee,2);
 					
 					DecimalFormat fnum = new DecimalFormat("##0.00");
 					if (!TextUtils.isEmpty(fp_name) && !isUseIntegral)
 					{
-						allMoney = (float) ((priceIn + Float.valueOf(tvNum.getText().toString().trim()) + p1) * 1.17);
+						allMoney = (float) ((priceIn + Float.valueOf(tvNum.getText().toString().trim()) + vehicleFee) * 1.17);
 					}
 					else if (TextUtils.isEmpty(fp_name) && isUseIntegral && !TextUtils.isEmpty(integral))
 					{
 						// 使用积分（九折）
-						allMoney = (float) ((priceIn + Float.valueOf(tvNum.getText().toString().trim()) + p1) * 0.9);
+						allMoney = (float) ((priceIn + Float.valueOf(tvNum.getText().toString().trim()) + vehicleFee) * 0.9);
 					} 
 					else if (!TextUtils.isEmpty(fp_name) && isUseIntegral && !TextUtils.isEmpty(integral)) 
 					{
 						// 发票和积分同时使用
-						allMoney = (float) ((priceIn + Float.valueOf(tvNum.getText().toString().trim()) + p1) * 1.17 - (float) (priceIn * 0.1));
+						allMoney = (float) ((priceIn + Float.valueOf(tvNum.getText().toString().trim()) + vehicleFee) * 1.17 - (float) (priceIn * 0.1));
 					} 
 					else if (TextUtils.isEmpty(fp_name) && !isUseIntegral) 
 					{
-						allMoney = (float) (priceIn + p1 + Float.valueOf(tvNum.getText().toString().trim()));
+						allMoney = (float) (priceIn + vehicleFee + Float.valueOf(tvNum.getText().toString().trim()));
 					}
 					allMoney = allMoney - Float.valueOf(youhuiquan);
 					if(allMoney < 0)
