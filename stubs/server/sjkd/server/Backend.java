@@ -85,7 +85,7 @@ public class Backend {
 				r.putAll((Map<String, Object>) o);
 				if (r.containsKey("days")) {
 					r.put("start_time", String.valueOf(now));
-					r.put("end_time", String.valueOf(now + (long) d(r, "days") * 86400));
+					r.put("end_time", String.valueOf(now + (long) number(r, "days") * 86400));
 				}
 				if (!e.getKey().matches("users|regions|vehicles|banners")) {
 					r.putIfAbsent("id", nid());
@@ -101,7 +101,7 @@ public class Backend {
 		for (Object x : (List<Object>) seed.get("orders")) {
 			Map<String, Object> so = (Map<String, Object>) x;
 			Map<String, Object> o = createOrder(find("users", "id", so.get("user_id")), (Map<String, String>) so.get("params"));
-			int st = (int) d(so, "status");
+			int st = (int) number(so, "status");
 			if (st >= 3) grab(o, find("users", "id", so.get("courier_id")));
 			if (st >= 4) state(o, "4", PICKED);
 			if (st >= 5) state(o, "5", ARRIVED);
@@ -128,7 +128,7 @@ public class Backend {
 	/** A copy of the rows of a table: users, orders, messages, coupons, integral, account, complaints, withdrawals, comments. */
 	public synchronized List<Map<String, Object>> rows(String table) {
 		List<Map<String, Object>> l = new ArrayList<>();
-		for (Map<String, Object> r : t(table)) l.add(new LinkedHashMap<>(r));
+		for (Map<String, Object> r : table(table)) l.add(new LinkedHashMap<>(r));
 		return l;
 	}
 
@@ -163,7 +163,7 @@ public class Backend {
 			if (down) throw new IllegalStateException("down");
 			String name = low.substring(5);
 			if (name.equals("index/getpageinfo")) {
-				page(ex, g(p, "type"));
+				page(ex, field(p, "type"));
 				return;
 			}
 			Map<String, Object> r;
@@ -186,69 +186,69 @@ public class Backend {
 			need(me != null && me.get("ticket").equals(p.get("ticket")), "请重新登录");
 		}
 		long now = now();
-		for (Map<String, Object> o : t("orders")) {
-			if ("5".equals(o.get("status")) && now - d(o, "arrive_time") >= CONFIRM) o.put("status", "6");
+		for (Map<String, Object> o : table("orders")) {
+			if ("5".equals(o.get("status")) && now - number(o, "arrive_time") >= CONFIRM) o.put("status", "6");
 		}
 		switch (name) {
 		case "user/login": {
-			Map<String, Object> u = find("users", "mobile", g(p, "mobile"));
-			need(u != null && u.get("password").equals(g(p, "password")), "手机号或密码错误");
+			Map<String, Object> u = find("users", "mobile", field(p, "mobile"));
+			need(u != null && u.get("password").equals(field(p, "password")), "手机号或密码错误");
 			u.put("ticket", ticket());
-			u.put("deviceinfo", g(p, "deviceinfo"));
+			u.put("deviceinfo", field(p, "deviceinfo"));
 			return ok("登录成功", pub(u));
 		}
 		case "index/sms": {
-			String m = g(p, "mobile");
+			String m = field(p, "mobile");
 			need(m.matches("1\\d{10}"), "请输入正确的手机号");
 			boolean known = find("users", "mobile", m) != null;
-			need(!"1".equals(g(p, "type")) || !known, "该手机号已注册");
-			need("1".equals(g(p, "type")) || known, "该手机号未注册");
+			need(!"1".equals(field(p, "type")) || !known, "该手机号已注册");
+			need("1".equals(field(p, "type")) || known, "该手机号未注册");
 			String c = String.format("%06d", random.nextInt(1000000));
 			codes.put(m, c);
 			System.out.println("SMS " + m + " " + c);
 			return ok("验证码已发送", null);
 		}
 		case "user/reg": {
-			String m = g(p, "mobile");
+			String m = field(p, "mobile");
 			need(find("users", "mobile", m) == null, "该手机号已注册");
-			code(m, g(p, "code"), g(p, "password"));
+			code(m, field(p, "code"), field(p, "password"));
 			Map<String, Object> u = newUser();
-			u.putAll(row("id", nid(), "mobile", m, "password", g(p, "password"), "ticket", ticket(), "deviceinfo", g(p, "deviceinfo"),
+			u.putAll(row("id", nid(), "mobile", m, "password", field(p, "password"), "ticket", ticket(), "deviceinfo", field(p, "deviceinfo"),
 					"nickname", m.substring(0, 3) + "****" + m.substring(7)));
-			t("users").add(u);
+			table("users").add(u);
 			return ok("注册成功", pub(u));
 		}
 		case "user/updateuserinfopassword": {
-			Map<String, Object> u = find("users", "mobile", g(p, "mobile"));
+			Map<String, Object> u = find("users", "mobile", field(p, "mobile"));
 			need(u != null, "该手机号未注册");
-			code(g(p, "mobile"), g(p, "code"), g(p, "password"));
-			u.put("password", g(p, "password"));
+			code(field(p, "mobile"), field(p, "code"), field(p, "password"));
+			u.put("password", field(p, "password"));
 			u.put("ticket", ticket());
 			return ok("密码修改成功", null);
 		}
 		case "user/getuserinfo":
 			return ok("", pub(me));
 		case "user/updateuserinfo":
-			need(!g(p, "nickname").trim().isEmpty(), "请输入昵称");
-			me.put("nickname", g(p, "nickname").trim());
+			need(!field(p, "nickname").trim().isEmpty(), "请输入昵称");
+			me.put("nickname", field(p, "nickname").trim());
 			return ok("修改成功", pub(me));
 		case "user/edituserheadimginfo":
 			need(up.containsKey("headimg[0]"), "请选择图片");
-			me.put("headimg", store("head", g(p, "headimg[0]"), up.get("headimg[0]")));
+			me.put("headimg", store("head", field(p, "headimg[0]"), up.get("headimg[0]")));
 			return ok("头像修改成功", pub(me));
 		case "user/adduserldentityinfo": {
 			need(!"1".equals(me.get("identity_status")), "身份认证审核中");
 			need(!"2".equals(me.get("identity_status")), "您已通过身份认证");
-			need(!g(p, "identity_username").isEmpty(), "请输入真实姓名");
-			need(idCard(g(p, "identity_certificates_card")), "证件号码有误");
-			Map<String, Object> region = region(p), v = find("vehicles", "vehicleid", g(p, "identity_vehicle_id"));
+			need(!field(p, "identity_username").isEmpty(), "请输入真实姓名");
+			need(idCard(field(p, "identity_certificates_card")), "证件号码有误");
+			Map<String, Object> region = region(p), v = find("vehicles", "vehicleid", field(p, "identity_vehicle_id"));
 			need(v != null, "请选择车型");
 			need(up.containsKey("ldentity[0]") && up.containsKey("ldentity[1]") && up.containsKey("ldentity[2]"), "请上传证件照片");
 			for (String k : new String[] { "identity_username", "identity_certificates_name", "identity_certificates_card", "identity_mobile", "identity_vehicle_id" }) {
-				me.put(k, g(p, k));
+				me.put(k, field(p, k));
 			}
 			String[] pics = { "picone", "pictwo", "picthree" };
-			for (int i = 0; i < 3; i++) me.put("identity_certificates_" + pics[i], store("identity", g(p, "ldentity[" + i + "]"), up.get("ldentity[" + i + "]")));
+			for (int i = 0; i < 3; i++) me.put("identity_certificates_" + pics[i], store("identity", field(p, "ldentity[" + i + "]"), up.get("ldentity[" + i + "]")));
 			me.put("identity_vehicle_name", v.get("vehicle_name"));
 			me.putAll(region);
 			me.put("identity_status", "1");
@@ -259,8 +259,8 @@ public class Backend {
 			me.putAll(region(p));
 			return ok("地区登记成功", pub(me));
 		case "user/getuserorderlistinfo": {
-			boolean courier = "2".equals(g(p, "to"));
-			String want = (courier ? COURIER_TABS : SENDER_TABS).get(g(p, "orderType"));
+			boolean courier = "2".equals(field(p, "to"));
+			String want = (courier ? COURIER_TABS : SENDER_TABS).get(field(p, "orderType"));
 			List<Object> l = new ArrayList<>();
 			for (Map<String, Object> o : latest("orders")) {
 				if (me.get("id").equals(o.get(courier ? "courier_id" : "user_id")) && (want == null || want.contains((String) o.get("status")))) l.add(o);
@@ -268,18 +268,18 @@ public class Backend {
 			return ok("", page(l, p));
 		}
 		case "user/reminduserorderoneinfo": {
-			Map<String, Object> o = find("orders", "id", g(p, "id"));
+			Map<String, Object> o = find("orders", "id", field(p, "id"));
 			need(o != null && me.get("id").equals(o.get("courier_id")), "订单不存在");
 			need("4".equals(o.get("status")), "订单不在配送中");
 			state(o, "5", ARRIVED);
 			return ok("已提醒收货", o);
 		}
 		case "user/updateuserorderonelnglatinfo": {
-			me.put("lat", g(p, "lat"));
-			me.put("lng", g(p, "lng"));
-			for (Map<String, Object> o : t("orders")) {
+			me.put("lat", field(p, "lat"));
+			me.put("lng", field(p, "lng"));
+			for (Map<String, Object> o : table("orders")) {
 				if (me.get("id").equals(o.get("courier_id")) && "3".equals(o.get("status"))
-						&& km(d(p, "lat"), d(p, "lng"), d(o, "start_address_lat"), d(o, "start_address_lng")) <= PICKUP_KM) {
+						&& km(number(p, "lat"), number(p, "lng"), number(o, "start_address_lat"), number(o, "start_address_lng")) <= PICKUP_KM) {
 					state(o, "4", PICKED);
 				}
 			}
@@ -288,32 +288,32 @@ public class Backend {
 		case "user/getuserintegralinfo":
 			return ok("", row("integral", me.get("integral"), "integralList", page(mine("integral", me), p)));
 		case "index/addshareintegral": {
-			int n = (int) d(seed, "share_integral");
+			int n = (int) number(seed, "share_integral");
 			points(me, n, "分享获得积分");
 			return ok("分享成功，获得" + n + "积分", row("integral", me.get("integral")));
 		}
 		case "user/getusercouponinfo": {
 			List<Object> l = new ArrayList<>();
-			for (Map<String, Object> c : t("coupons")) {
-				if (me.get("id").equals(c.get("user_id")) && d(c, "num") >= 1 && d(c, "end_time") >= now) l.add(c);
+			for (Map<String, Object> c : table("coupons")) {
+				if (me.get("id").equals(c.get("user_id")) && number(c, "num") >= 1 && number(c, "end_time") >= now) l.add(c);
 			}
 			return ok("", page(l, p));
 		}
 		case "user/getuseraccountinfo":
 			return ok("", row("money", me.get("money"), "accountList", page(mine("account", me), p)));
 		case "user/adduserwithdrawalsinfo": {
-			double m = d(p, "money");
+			double m = number(p, "money");
 			need(m > 0, "请输入正确的金额");
-			need(m <= d(me, "money") + 1e-9, "余额不足");
-			need(!g(p, "username").isEmpty() && !g(p, "account_number").isEmpty(), "请填写完整的账户信息");
-			need(!"3".equals(g(p, "paymentid")) || !g(p, "bank_account").isEmpty(), "请输入开户银行");
-			money(me, -m, "提现到" + Map.of("1", "微信", "2", "支付宝", "3", "银行卡").getOrDefault(g(p, "paymentid"), "账户"));
-			t("withdrawals").add(row("id", nid(), "user_id", me.get("id"), "money", fmt(m), "paymentid", g(p, "paymentid"), "username", g(p, "username"),
-					"account_number", g(p, "account_number"), "bank_account", g(p, "bank_account"), "create_time", now));
+			need(m <= number(me, "money") + 1e-9, "余额不足");
+			need(!field(p, "username").isEmpty() && !field(p, "account_number").isEmpty(), "请填写完整的账户信息");
+			need(!"3".equals(field(p, "paymentid")) || !field(p, "bank_account").isEmpty(), "请输入开户银行");
+			money(me, -m, "提现到" + Map.of("1", "微信", "2", "支付宝", "3", "银行卡").getOrDefault(field(p, "paymentid"), "账户"));
+			table("withdrawals").add(row("id", nid(), "user_id", me.get("id"), "money", fmt(m), "paymentid", field(p, "paymentid"), "username", field(p, "username"),
+					"account_number", field(p, "account_number"), "bank_account", field(p, "bank_account"), "create_time", now));
 			return ok("提现申请已提交", row("money", me.get("money")));
 		}
 		case "user/adduserrechargeinfo": {
-			double m = d(p, "amount");
+			double m = number(p, "amount");
 			need(m > 0, "请输入正确的金额");
 			need(paid, "未支付");
 			money(me, m, "充值");
@@ -322,9 +322,9 @@ public class Backend {
 		case "user/getusermessagelistinfo":
 			return ok("", page(mine("messages", me), p));
 		case "user/delusermessageoneinfo": {
-			Map<String, Object> m = find("messages", "messageid", g(p, "messageid"));
+			Map<String, Object> m = find("messages", "messageid", field(p, "messageid"));
 			need(m != null && me.get("id").equals(m.get("user_id")), "消息不存在");
-			t("messages").remove(m);
+			table("messages").remove(m);
 			return ok("删除成功", null);
 		}
 		case "user/getusercommentlistinfo": {
@@ -335,36 +335,36 @@ public class Backend {
 			return ok("", page(l, p));
 		}
 		case "user/addusercomplaintinfo":
-			need(!g(p, "content").trim().isEmpty(), "请输入投诉内容");
-			t("complaints").add(row("id", nid(), "user_id", me.get("id"), "type", g(p, "type"), "title", g(p, "title"), "content", g(p, "content").trim(), "create_time", now));
+			need(!field(p, "content").trim().isEmpty(), "请输入投诉内容");
+			table("complaints").add(row("id", nid(), "user_id", me.get("id"), "type", field(p, "type"), "title", field(p, "title"), "content", field(p, "content").trim(), "create_time", now));
 			return ok("投诉已提交，我们会尽快处理", null);
 		case "order/getpriceinfo": {
-			Map<String, Object> rule = rule(g(p, "area_id"));
-			need(!g(p, "start_address_lat").isEmpty() && !g(p, "end_address_lat").isEmpty(), "请选择地址");
-			double km = km(d(p, "start_address_lat"), d(p, "start_address_lng"), d(p, "end_address_lat"), d(p, "end_address_lng"));
-			return ok("", row("price", fmt(price(rule, km, d(p, "goodskg"), g(p, "that_time"))), "km", dist(km), "start_kg", rule.get("start_kg")));
+			Map<String, Object> rule = rule(field(p, "area_id"));
+			need(!field(p, "start_address_lat").isEmpty() && !field(p, "end_address_lat").isEmpty(), "请选择地址");
+			double km = km(number(p, "start_address_lat"), number(p, "start_address_lng"), number(p, "end_address_lat"), number(p, "end_address_lng"));
+			return ok("", row("price", fmt(price(rule, km, number(p, "goodskg"), field(p, "that_time"))), "km", dist(km), "start_kg", rule.get("start_kg")));
 		}
 		case "order/getfare":
-			return top(ok("", null), "fare", rule(g(p, "area_id")).get("fare"));
+			return top(ok("", null), "fare", rule(field(p, "area_id")).get("fare"));
 		case "order/gettoday_status":
-			return top(ok("", null), "today_status", rule(g(p, "area_id")).get("today_status"));
+			return top(ok("", null), "today_status", rule(field(p, "area_id")).get("today_status"));
 		case "order/getinsured":
-			need(d(p, "insured") > 0, "请选择保价金额");
-			return top(ok("", null), "insured", fmt(insured(rule(g(p, "area_id")), d(p, "insured"))));
+			need(number(p, "insured") > 0, "请选择保价金额");
+			return top(ok("", null), "insured", fmt(insured(rule(field(p, "area_id")), number(p, "insured"))));
 		case "order/adduserorderinfo": {
 			Map<String, Object> o = createOrder(me, p);
 			return ok("下单成功", row("id", o.get("id"), "trade_sn", o.get("trade_sn"), "payment_amount", o.get("payment_amount")));
 		}
 		case "order/addusergraborderoneinfo": {
 			need("2".equals(me.get("identity_status")), "请先完成身份认证");
-			Map<String, Object> o = find("orders", "id", g(p, "id"));
+			Map<String, Object> o = find("orders", "id", field(p, "id"));
 			need(o != null, "订单不存在");
 			need("2".equals(o.get("status")), "订单已被抢");
 			grab(o, me);
 			return top(top(ok("抢单成功", new LinkedHashMap<>(o)), "must_time", String.valueOf(o.get("must_time"))), "trade_sn", o.get("trade_sn"));
 		}
 		case "order/fastuesrinfo": {
-			Map<String, Object> o = find("orders", "id", g(p, "orderid"));
+			Map<String, Object> o = find("orders", "id", field(p, "orderid"));
 			need(o != null, "订单不存在");
 			Map<String, Object> c = find("users", "id", o.get("courier_id"));
 			need(c != null, "该订单暂无派送员");
@@ -373,38 +373,38 @@ public class Backend {
 		}
 		case "index/getindexlistinfo": {
 			List<Object> l = new ArrayList<>(), all = new ArrayList<>();
-			for (Map<String, Object> b : t("banners")) {
-				if (b.get("area_id").equals(g(p, "area_id"))) l.add(b);
+			for (Map<String, Object> b : table("banners")) {
+				if (b.get("area_id").equals(field(p, "area_id"))) l.add(b);
 				if ("0".equals(b.get("area_id"))) all.add(b);
 			}
 			return ok("", l.isEmpty() ? all : l);
 		}
 		case "index/lastorderuserinfo": {
 			for (Map<String, Object> o : latest("orders")) {
-				if (o.get("user_id").equals(g(p, "userid"))) return ok("", o);
+				if (o.get("user_id").equals(field(p, "userid"))) return ok("", o);
 			}
 			throw new Refused("暂无订单");
 		}
 		case "index/getvehiclelistinfo": {
 			List<Object> l = new ArrayList<>();
-			for (Map<String, Object> v : t("vehicles")) if (d(p, "goodskg") <= d(v, "max_kg")) l.add(v);
+			for (Map<String, Object> v : table("vehicles")) if (number(p, "goodskg") <= number(v, "max_kg")) l.add(v);
 			return ok("", l);
 		}
 		case "index/getorderlistinfo": {
-			boolean at = d(p, "lat") != 0 || d(p, "lng") != 0;
+			boolean at = number(p, "lat") != 0 || number(p, "lng") != 0;
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> o : latest("orders")) {
-				if (!"2".equals(o.get("status")) || !g(p, "area_id").isEmpty() && !g(p, "area_id").equals(o.get("area_id"))) continue;
+				if (!"2".equals(o.get("status")) || !field(p, "area_id").isEmpty() && !field(p, "area_id").equals(o.get("area_id"))) continue;
 				Map<String, Object> c = new LinkedHashMap<>(o);
-				if (at) c.put("distance", km(d(p, "lat"), d(p, "lng"), d(o, "start_address_lat"), d(o, "start_address_lng")));
+				if (at) c.put("distance", km(number(p, "lat"), number(p, "lng"), number(o, "start_address_lat"), number(o, "start_address_lng")));
 				l.add(c);
 			}
-			if (at) l.sort(Comparator.comparingDouble(c -> d(c, "distance")));
-			if (at) for (Map<String, Object> c : l) c.put("distance", dist(d(c, "distance")));
+			if (at) l.sort(Comparator.comparingDouble(c -> number(c, "distance")));
+			if (at) for (Map<String, Object> c : l) c.put("distance", dist(number(c, "distance")));
 			return ok("", page(l, p));
 		}
 		case "index/getorderoneinfo": {
-			Map<String, Object> o = find("orders", "id", g(p, "id"));
+			Map<String, Object> o = find("orders", "id", field(p, "id"));
 			need(o != null, "订单不存在");
 			return ok("", o);
 		}
@@ -416,35 +416,35 @@ public class Backend {
 	private Map<String, Object> createOrder(Map<String, Object> u, Map<String, String> p) {
 		String[][] must = { { "name", "请输入寄件人姓名" }, { "phone", "请输入寄件人电话" }, { "name1", "请输入收件人姓名" }, { "phone1", "请输入收件人电话" },
 				{ "type", "请输入物品名称" }, { "fa_lat", "请选择寄件地址" }, { "shou_lat", "请选择收件地址" } };
-		for (String[] m : must) need(!g(p, m[0]).trim().isEmpty(), m[1]);
-		String area = g(p, "fa_id3").isEmpty() ? g(p, "area_id") : g(p, "fa_id3");
-		Map<String, Object> rule = rule(area), v = find("vehicles", "vehicleid", g(p, "vehicleid"));
+		for (String[] m : must) need(!field(p, m[0]).trim().isEmpty(), m[1]);
+		String area = field(p, "fa_id3").isEmpty() ? field(p, "area_id") : field(p, "fa_id3");
+		Map<String, Object> rule = rule(area), v = find("vehicles", "vehicleid", field(p, "vehicleid"));
 		need(v != null, "请选择配送方式");
-		double kg = d(p, "num"), km = km(d(p, "fa_lat"), d(p, "fa_lng"), d(p, "shou_lat"), d(p, "shou_lng"));
+		double kg = number(p, "num"), km = km(number(p, "fa_lat"), number(p, "fa_lng"), number(p, "shou_lat"), number(p, "shou_lng"));
 		need(kg > 0, "请输入重量");
-		need(kg <= d(v, "max_kg"), "货物超出该配送方式的载重");
-		double freight = price(rule, km, kg, g(p, "that_time"));
-		double amount = freight + d(v, "chaprice") + d(v, "tool_price") + Math.max(0, d(p, "plus_amount"));
-		if (!g(p, "fp_name").isEmpty()) amount *= 1.17;
-		int points = (int) d(p, "integral");
-		need(points <= d(u, "integral"), "积分不足");
+		need(kg <= number(v, "max_kg"), "货物超出该配送方式的载重");
+		double freight = price(rule, km, kg, field(p, "that_time"));
+		double amount = freight + number(v, "chaprice") + number(v, "tool_price") + Math.max(0, number(p, "plus_amount"));
+		if (!field(p, "fp_name").isEmpty()) amount *= 1.17;
+		int points = (int) number(p, "integral");
+		need(points <= number(u, "integral"), "积分不足");
 		if (points > 0) amount *= 0.9;
 		List<Map<String, Object>> used = new ArrayList<>();
-		for (String id : g(p, "coupon").split(",")) {
+		for (String id : field(p, "coupon").split(",")) {
 			if (id.isEmpty()) continue;
 			Map<String, Object> c = find("coupons", "id", id);
-			need(c != null && u.get("id").equals(c.get("user_id")) && d(c, "num") >= 1 && d(c, "end_time") >= now(), "优惠券不可用");
+			need(c != null && u.get("id").equals(c.get("user_id")) && number(c, "num") >= 1 && number(c, "end_time") >= now(), "优惠券不可用");
 			used.add(c);
-			amount -= d(c, "denomination");
+			amount -= number(c, "denomination");
 		}
-		double fee = d(p, "insured") > 0 ? insured(rule, d(p, "insured")) : 0;
+		double fee = number(p, "insured") > 0 ? insured(rule, number(p, "insured")) : 0;
 		amount = Math.max(0, amount) + fee;
 		if (points > 0) points(u, -points, "下单使用积分");
-		for (Map<String, Object> c : used) c.put("num", String.valueOf((int) d(c, "num") - 1));
+		for (Map<String, Object> c : used) c.put("num", String.valueOf((int) number(c, "num") - 1));
 		String id = nid();
 		long now = now();
 		Map<String, Object> o = row("id", id, "trade_sn", "SJ" + now + id, "user_id", u.get("id"), "courier_id", "", "status", "2", "create_time", now,
-				"area_id", area, "meter", dist(km), "vehicle_name", v.get("vehicle_name"), "fetch_time", "立即取件".equals(g(p, "time")) ? "" : g(p, "time"),
+				"area_id", area, "meter", dist(km), "vehicle_name", v.get("vehicle_name"), "fetch_time", "立即取件".equals(field(p, "time")) ? "" : field(p, "time"),
 				"goods_amount", fmt(freight), "insured_fee", fmt(fee), "payment_amount", fmt(amount));
 		String[] keys = ("start_address_name ji_address start_username name start_username_tel phone end_address_name shou_address "
 				+ "end_username name1 end_username_tel phone1 goods_name type goods_note beizhu goods_kg num start_address_lat fa_lat "
@@ -452,8 +452,8 @@ public class Backend {
 				+ "start_address_city_id fa_id2 start_address_area_id fa_id3 end_address_province_id shou_id1 end_address_city_id shou_id2 "
 				+ "end_address_area_id shou_id3 vehicleid vehicleid that_time that_time invoice_name fp_name invoice_address fp_address "
 				+ "plus_amount plus_amount insured insured coupon coupon integral integral").split(" ");
-		for (int i = 0; i < keys.length; i += 2) o.put(keys[i], g(p, keys[i + 1]));
-		t("orders").add(o);
+		for (int i = 0; i < keys.length; i += 2) o.put(keys[i], field(p, keys[i + 1]));
+		table("orders").add(o);
 		message(u.get("id"), "下单成功", "您的订单" + o.get("trade_sn") + "已提交，等待派送员接单");
 		return o;
 	}
@@ -476,17 +476,17 @@ public class Backend {
 	}
 
 	private void message(Object userId, String title, String content) {
-		t("messages").add(row("messageid", nid(), "user_id", userId, "title", title, "content", content, "create_time", now()));
+		table("messages").add(row("messageid", nid(), "user_id", userId, "title", title, "content", content, "create_time", now()));
 	}
 
 	private void points(Map<String, Object> u, int n, String note) {
-		u.put("integral", String.valueOf((int) d(u, "integral") + n));
-		t("integral").add(row("id", nid(), "user_id", u.get("id"), "type", n < 0 ? "1" : "2", "integral", String.valueOf(Math.abs(n)), "note", note, "create_time", now()));
+		u.put("integral", String.valueOf((int) number(u, "integral") + n));
+		table("integral").add(row("id", nid(), "user_id", u.get("id"), "type", n < 0 ? "1" : "2", "integral", String.valueOf(Math.abs(n)), "note", note, "create_time", now()));
 	}
 
 	private void money(Map<String, Object> u, double m, String note) {
-		u.put("money", fmt(d(u, "money") + m));
-		t("account").add(row("id", nid(), "user_id", u.get("id"), "money", (m < 0 ? "-" : "+") + fmt(Math.abs(m)), "note", note, "create_time", now()));
+		u.put("money", fmt(number(u, "money") + m));
+		table("account").add(row("id", nid(), "user_id", u.get("id"), "money", (m < 0 ? "-" : "+") + fmt(Math.abs(m)), "note", note, "create_time", now()));
 	}
 
 	private void code(String mobile, String code, String password) {
@@ -502,18 +502,18 @@ public class Backend {
 	}
 
 	private static double price(Map<String, Object> r, double km, double kg, String thatTime) {
-		double v = d(r, "start_price") + Math.max(0, Math.ceil(km) - d(r, "start_km")) * d(r, "km_price")
-				+ Math.max(0, Math.ceil(kg) - d(r, "start_kg")) * d(r, "kg_price");
-		return "1".equals(thatTime) && "1".equals(r.get("today_status")) ? v * d(r, "today_rate") : v;
+		double v = number(r, "start_price") + Math.max(0, Math.ceil(km) - number(r, "start_km")) * number(r, "km_price")
+				+ Math.max(0, Math.ceil(kg) - number(r, "start_kg")) * number(r, "kg_price");
+		return "1".equals(thatTime) && "1".equals(r.get("today_status")) ? v * number(r, "today_rate") : v;
 	}
 
 	private static double insured(Map<String, Object> r, double value) {
-		return Math.max(d(r, "insured_min"), value * d(r, "insured_rate"));
+		return Math.max(number(r, "insured_min"), value * number(r, "insured_rate"));
 	}
 
 	private Map<String, Object> region(Map<String, String> p) {
 		Map<String, Object> r = new LinkedHashMap<>();
-		String[] ids = { g(p, "cityid"), g(p, "countryid"), g(p, "circleid") }, keys = { "province", "city", "area" };
+		String[] ids = { field(p, "cityid"), field(p, "countryid"), field(p, "circleid") }, keys = { "province", "city", "area" };
 		String parent = "0";
 		for (int i = 0; i < 3; i++) {
 			Map<String, Object> x = find("regions", "id", ids[i]);
@@ -549,7 +549,7 @@ public class Backend {
 		Map<String, Object> r = new LinkedHashMap<>(u);
 		r.remove("password");
 		int earned = 0;
-		for (Map<String, Object> x : mine("integral", u)) if ("2".equals(x.get("type"))) earned += (int) d(x, "integral");
+		for (Map<String, Object> x : mine("integral", u)) if ("2".equals(x.get("type"))) earned += (int) number(x, "integral");
 		r.put("grade", String.valueOf(earned / 100 + 1));
 		r.put("grade_num", String.valueOf(earned % 100));
 		return r;
@@ -566,7 +566,7 @@ public class Backend {
 				Map<String, Object> r = (Map<String, Object>) e.getValue();
 				b.append("<p>").append(find("regions", "id", e.getKey()).get("name")).append("：起步价").append(r.get("start_price")).append("元（")
 						.append(r.get("start_km")).append("公里、").append(r.get("start_kg")).append("公斤内），超出每公里").append(r.get("km_price"))
-						.append("元，超出每公斤").append(r.get("kg_price")).append("元").append("1".equals(r.get("today_status")) ? "；当日达" + fmt(d(r, "today_rate") * 10).replaceAll("\\.?0+$", "") + "折" : "")
+						.append("元，超出每公斤").append(r.get("kg_price")).append("元").append("1".equals(r.get("today_status")) ? "；当日达" + fmt(number(r, "today_rate") * 10).replaceAll("\\.?0+$", "") + "折" : "")
 						.append("</p>");
 			}
 		}
@@ -581,12 +581,12 @@ public class Backend {
 		return path;
 	}
 
-	private List<Map<String, Object>> t(String table) {
+	private List<Map<String, Object>> table(String table) {
 		return db.computeIfAbsent(table, k -> new ArrayList<>());
 	}
 
 	private List<Map<String, Object>> latest(String table) {
-		List<Map<String, Object>> l = new ArrayList<>(t(table));
+		List<Map<String, Object>> l = new ArrayList<>(table(table));
 		java.util.Collections.reverse(l);
 		l.sort(Comparator.comparingLong(r -> -Long.parseLong(String.valueOf(r.get("create_time")))));
 		return l;
@@ -599,12 +599,12 @@ public class Backend {
 	}
 
 	private Map<String, Object> find(String table, String key, Object value) {
-		for (Map<String, Object> r : t(table)) if (value != null && value.equals(r.get(key))) return r;
+		for (Map<String, Object> r : table(table)) if (value != null && value.equals(r.get(key))) return r;
 		return null;
 	}
 
 	private static <T> List<T> page(List<T> l, Map<String, String> p) {
-		int n = 20, from = Math.min(l.size(), (Math.max(1, (int) d(p, "page")) - 1) * n);
+		int n = 20, from = Math.min(l.size(), (Math.max(1, (int) number(p, "page")) - 1) * n);
 		return l.subList(from, Math.min(l.size(), from + n));
 	}
 
@@ -632,12 +632,12 @@ public class Backend {
 		if (!ok) throw new Refused(message);
 	}
 
-	private static String g(Map<String, String> p, String k) {
+	private static String field(Map<String, String> p, String k) {
 		String v = p.get(k);
 		return v == null ? "" : v;
 	}
 
-	private static double d(Map<String, ?> m, String k) {
+	private static double number(Map<String, ?> m, String k) {
 		try {
 			return Double.parseDouble(String.valueOf(m.get(k)).trim());
 		} catch (NumberFormatException e) {
