@@ -19,7 +19,7 @@ public class QiangdanAdapter extends AppBaseAdapter<AbstractCommonData>{
 	private List<AbstractCommonData> list;
 	private Context context;
 	private SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private String t;
+	private String timeStr;
 	public QiangdanAdapter(List<AbstractCommonData> list ,Context context) {
 		super(list, context);
 		this.list=list;
@@ -38,8 +38,8 @@ public class QiangdanAdapter extends AppBaseAdapter<AbstractCommonData>{
 		TextView shou_address=holder.findViewById(R.id.shou_address);
 		Button weizhi=holder.findViewById(R.id.weizhi);
 		// create_time is in seconds
-		t = sdf.format(new Date(list.get(position).getLongValue("create_time") * 1000));
-		time.setText(t);
+		timeStr = sdf.format(new Date(list.get(position).getLongValue("create_time") * 1000));
+		time.setText(timeStr);
 		name.setText(list.get(position).getStringValue("goods_name"));
 		weight.setText(list.get(position).getStringValue("goods_kg")+"kg");
 		meter.setText(list.get(position).getStringValue("meter"));

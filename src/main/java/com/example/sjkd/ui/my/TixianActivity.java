@@ -52,9 +52,9 @@ public class TixianActivity extends BaseActivity implements View.OnClickListener
 				mSVProgressHUD.showInfoWithStatus("请输入金额");
 				break;
 			}
-			Float f = Float.valueOf(et.getText().toString());
-			Float m = Float.valueOf(money.getText().toString());
-			if (f > m) {
+			Float amount = Float.valueOf(et.getText().toString());
+			Float balance = Float.valueOf(money.getText().toString());
+			if (amount > balance) {
 				mSVProgressHUD.showInfoWithStatus("余额不足,请正确输入");
 				break;
 			}
