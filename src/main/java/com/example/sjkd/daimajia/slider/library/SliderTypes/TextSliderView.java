@@ -3,7 +3,6 @@ package com.example.sjkd.daimajia.slider.library.SliderTypes;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.sjkd.R;
